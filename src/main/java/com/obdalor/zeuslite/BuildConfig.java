@@ -1,0 +1,5 @@
+package com.obdalor.zeuslite;
+
+public final class BuildConfig {
+	public  final static boolean DEBUG = true;
+}
