@@ -43,7 +43,6 @@ public class BackgroundMovable extends Renderable {
 	}
 		 	 
 	
-	@Override
 	public void draw(Canvas c) {
 		// One extra tile per axis covers the leftover strip, e.g. 800 / 300 + 1 = 3 tiles across.
 		int repeatX = (int) (Settings.screenWSize / sizeX + 1);

@@ -36,7 +36,7 @@ public class PowerUp extends CanvasSprite{
 	public static final int MILLISTOSHOW = 3000;
 	
 	public PowerUp(Random r){
-		m = new Matrix();
+		transform = new Matrix();
 		rand = r;
 		type = PowerUp.DOUBLER;
 		// Size is taken from the LUCKLESS image for every type, so all power-up images are treated
@@ -201,8 +201,8 @@ public class PowerUp extends CanvasSprite{
 	public void draw (Canvas canvas){
 		if(onField){
 			// The bitmap is centred on (x, y).
-			m.setTranslate(x-(width/2.0f),y-(height/2.0f));
-			canvas.drawBitmap(mBitmap, m, null);
+			transform.setTranslate(x-(width/2.0f),y-(height/2.0f));
+			canvas.drawBitmap(mBitmap, transform, null);
 		}
 	}
 	

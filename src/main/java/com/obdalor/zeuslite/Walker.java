@@ -61,8 +61,8 @@ public class Walker {
 		
 		// These sizes are static and shared by every walker. They stay 0 until initsize runs, so
 		// ZeusImages must be ready before this call.
-		livesize = ZeusImages.getInstance().getWalkerSize();
-		deadsize = ZeusImages.getInstance().getDeadSize();
+		livesize = ZeusImages.getInstance().getWalkerSize(false, 1);
+		deadsize = ZeusImages.getInstance().getDeadSize(false, 1);
 		
 	}
 	

@@ -1,0 +1,52 @@
+package com.obdalor.zeuslite;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the launcher run in its host. `mvn -q test -Dtest=Start -Dsteps="click:startbutton;wait:1"`
+ * launches MenuActivity, lets the splash run out, then carries out the steps one after another:
+ * click:ID, button:TEXT (a dialog's button), type:ID=TEXT, tap:X,Y, back, menu:TITLE, wait:SECONDS.
+ * After each it prints the texts on screen and saves a picture under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		Host host = new Host();
+		host.launch();
+		show(host, 0, "start");
+		String steps = System.getProperty("steps", "").trim();
+		int n = 0;
+		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+			step = step.trim();
+			String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+			String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+			switch (verb) {
+				case "click": host.click(arg); break;
+				case "button": host.clickButton(arg); break;
+				case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+				case "tap": String[] xy = arg.split(","); host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
+				case "back": host.back(); break;
+				case "menu": host.menu(arg); break;
+				case "wait": host.waitSeconds(Double.parseDouble(arg)); break;
+				default: throw new IllegalArgumentException("unknown step " + step);
+			}
+			show(host, ++n, step);
+		}
+	}
+
+	private static void show(Host host, int n, String step) throws Exception {
+		String name = String.format("%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9]+", "_"));
+		File shot = host.screenshot(new File("target/screens", name));
+		System.out.println("== " + n + " " + step + " -> " + host.top().getClass().getSimpleName()
+				+ ", " + host.dialogs().size() + " dialog(s), picture " + shot);
+		for (String t : host.texts()) System.out.println("   " + t);
+	}
+}
