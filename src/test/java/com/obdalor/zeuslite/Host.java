@@ -45,8 +45,10 @@ public class Host {
 	public static final String APP = "com.obdalor.zeuslite";
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	/** Intents this app sent outside itself (browser, market), in order. */
-	public final List<Intent> outside = new ArrayList<>();
+	/** Every intent the app started, in order; those of other apps (browser, market) go no further. */
+	public final List<Intent> started = new ArrayList<>();
+	/** When false, activities of this app that are started are only recorded in started. */
+	public boolean launchApp = true;
 
 	public Host() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -82,7 +84,9 @@ public class Host {
 			Activity a = top();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next != null) {
+				started.add(next);
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(APP)) {
+					if (!launchApp) continue;
 					try {
 						Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 						stack.get(stack.size() - 1).pause().stop();
@@ -91,7 +95,6 @@ public class Host {
 						throw new IllegalStateException(e);
 					}
 				} else {
-					outside.add(next);
 					System.out.println("[opens outside the app] " + next.getAction() + " " + next.getData());
 				}
 				continue;
