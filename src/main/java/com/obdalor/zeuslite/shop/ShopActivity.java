@@ -326,6 +326,7 @@ public class ShopActivity extends Activity
 		ContactsSpinnerAdapater shopChoiceAdapter = new ContactsSpinnerAdapater(shopChoices, this, tf);
 		shopSpinner.setAdapter(shopChoiceAdapter);
 		shopSpinner.setOnItemSelectedListener(new ShopChoiceOnItemSelectedListener());
+		if("potion".equals(getIntent().getStringExtra("type"))) shopSpinner.setSelection(1);
 		
 		//info button
 		Button infoButton = (Button) findViewById(R.id.infobutton);
@@ -468,7 +469,7 @@ public class ShopActivity extends Activity
 							mPrefsEditor.putBoolean("ZeusAds", false);
 							mPrefsEditor.commit();
 							SHA1Encoder.saveSignaturePref("AdsSignature", 
-									SIGNATURE_SALT, mPrefsEditor);
+									Settings.NOADSKEY, mPrefsEditor);
 							CharacterProperties.getInstance().addEnergyAmount(-15000);	
 							s = getResources().getString(R.string.nomoreads);
 							energyTw.setText(String.format(getResources().getString(R.string.energy), 
@@ -1200,7 +1201,7 @@ public class ShopActivity extends Activity
 	        		 mPrefsEditor.putBoolean("ZeusAds", false);
 	        		 mPrefsEditor.commit();
 						SHA1Encoder.saveSignaturePref("AdsSignature", 
-								SIGNATURE_SALT, mPrefsEditor);
+								Settings.NOADSKEY, mPrefsEditor);
 	        		 AlertDialog.Builder builder = new AlertDialog.Builder(ShopActivity.this);
 						builder.setMessage(getResources().getString(R.string.goprosuccess))
 						       .setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
