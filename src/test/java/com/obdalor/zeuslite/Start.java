@@ -1,10 +1,17 @@
 package com.obdalor.zeuslite;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
+
+import example.scoreboard.ScoreServer;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -12,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
  * launches MenuActivity, lets the splash run out, then carries out the steps one after another:
  * click:ID, button:TEXT (a dialog's button), type:ID=TEXT, tap:X,Y, back, menu:TITLE, wait:SECONDS.
  * After each it prints the texts on screen and saves a picture under target/screens/.
+ * The global high scores go to -Dzeuslite.scoreserver=http://HOST:PORT, else to a score-server stand-in
+ * (example.scoreboard.ScoreServer) started here on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,6 +28,12 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		// the global high scores go to the score-server stand-in: the one given, else one started here
+		if (System.getProperty("zeuslite.scoreserver") == null) {
+			System.setProperty("zeuslite.scoreserver", ScoreServer.start(0).url());
+		}
+		System.out.println("score server: " + System.getProperty("zeuslite.scoreserver"));
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		Host host = new Host();
 		host.launch();
 		show(host, 0, "start");
