@@ -95,7 +95,6 @@ public class TutoView extends ImageView{
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
 		textView.setShadowLayer(2.0f, 2.0f, 2.0f, Color.BLACK);
 		textView.setText(r.getString(R.string.tut_tch));
-		textView.measure(Math.round(214*scale), Math.round(93*scale));
 		// The view is never attached to a window, so this layout call is what gives it the bounds
 		// its drawing cache is rendered at.
 		textView.layout(parameters[0], parameters[1], parameters[2], parameters[3]);
