@@ -105,6 +105,7 @@ public class Mover implements Runnable {
 			popTime=500;
 		}
 		// abilities here
+		POWERUPCHANCE = Settings.pupchance;
 
 		try {
 			ArrayList<Ability> activeabi = ShopRegister.getInstance().getActiveAbilites();
