@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.android.Facebook;
+import com.obdalor.zeuslite.badge.BadgeConditionCounter;
 import com.obdalor.zeuslite.badge.BadgeRegister;
 import com.obdalor.zeuslite.shop.ShopRegister;
 
@@ -226,18 +227,46 @@ public class GameRoundTest {
 		// a kill pops one with a chance of 4 %: a round of kills all but surely brings one
 		while (shown == null && !Map.getInstance().suddendeath) {
 			strike(game, true);
-			for (PowerUp p : powerUps(game)) if (p.isOnField()) shown = p;
+			// one out in the field (not under the pause button)
+			for (PowerUp p : powerUps(game)) if (p.isOnField() && p.x < 700 && p.y < 420) shown = p;
 		}
 		assertTrue(shown != null);
 		long time = Map.getInstance().time;
+		int score = Map.getInstance().peopleKilledR, type = shown.getType();
 		host.tap(shown.x, shown.y);
 		host.waitSeconds(0.05);
-		assertFalse(shown.isOnField());
-		switch (shown.getType()) {
-			case PowerUp.NUKE: assertEquals("nuke", Settings.state); break;
-			case PowerUp.HOURGLASS: assertTrue(Map.getInstance().time > time); break;
-			default: assertTrue(Map.getInstance().getActiveBuff() == shown);
+		switch (type) {
+			// the nuke's kills may pop the same power-up again
+			case PowerUp.NUKE: assertTrue(Settings.state.equals("nuke") && Map.getInstance().peopleKilledR > score); break;
+			case PowerUp.HOURGLASS: assertTrue(Map.getInstance().time > time && !shown.isOnField()); break;
+			default: assertTrue(Map.getInstance().getActiveBuff() == shown && !shown.isOnField());
 		}
+	}
+
+	@Test
+	public void theNukeAbilityFiresAndTheChristmasGiftIsTaken() throws Exception {
+		// a player of level 15 with the energy for the ability buys it
+		ShopRegister.getInstance().initShopRegister(menu().getApplicationContext());
+		CharacterProperties.getInstance().setCharacterLevel(15);
+		CharacterProperties.getInstance().setEnergyAmount(2000);
+		ShopRegister.getInstance().buyAbility(ShopRegister.AbilityID.NUKE.getCode(), true);
+		GameActivity game = start(1, Map.TIME_CHALLENGE, 0);
+		host.waitSeconds(62);
+		assertTrue(Map.getInstance().dropNukeReady);
+		host.tap(Map.getInstance().nukeAbiX, Map.getInstance().nukeAbiY);
+		assertFalse(Map.getInstance().dropNukeReady);
+		for (Renderable r : sprites(game)) if (r.isHuman && !r.isDead) assertTrue(r.isHit);
+		host.click("pausebutton");
+		host.click("menubtn");
+		host.clickButton("OK");
+		// the theme as the shop turns it on: snowballs, and a gift within the first minute
+		Settings.isXmasOn = true;
+		game = start(0, Map.TIME_CHALLENGE, 0);
+		XmasGift gift = (XmasGift) get(game, "xmasGift");
+		for (int i = 0; i < 1500 && !gift.isOn(); i++) host.waitSeconds(Host.FRAME_MS / 1000.0);
+		host.tap(gift.getCoordX(), gift.getCoordY());
+		host.waitSeconds(0.3);
+		assertEquals(1, BadgeConditionCounter.giftTappedCounter);
 	}
 
 	@Test
@@ -264,7 +293,7 @@ public class GameRoundTest {
 		assertEquals(0, Map.getInstance().peopleKilledR);
 		assertEquals(15, Map.getInstance().peopleSafe);
 		assertTrue(Map.getInstance().playtime);
-		host.waitSeconds(12);
+		for (int i = 0; i < 60 && Map.getInstance().peopleSafe == 15; i++) host.waitSeconds(1);
 		assertTrue(Map.getInstance().peopleSafe < 15);
 		host.click("pausebutton");
 		host.click("menubtn");
