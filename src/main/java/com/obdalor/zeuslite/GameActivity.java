@@ -158,8 +158,10 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		public void handleMessage(Message msg) {
 
 			// A what of 0 ends the round: it stops the Mover and drawing, hides the ad row and
-			// shows the summary. Any other value closes the activity.
+			// shows the summary, once: walkers escaping in the same frame each send a 0. Any
+			// other value closes the activity.
 			if (msg.what == 0) {
+				if (gameEnd) return;
 				stopped=true;
 				Map.getInstance().playtime = false;
 				mGameSurfaceView.clearEvent();

@@ -165,6 +165,28 @@ public class GameRoundTest {
 	}
 
 	@Test
+	public void twoEscapesInOneFrameOfSuddenDeathEndTheRoundOnce() {
+		GameActivity game = start(0, Map.TIME_CHALLENGE, 0);
+		Map.getInstance().suddendeath = true;
+		int out = 0;
+		for (Renderable r : sprites(game)) {
+			if (out < 2 && r instanceof CanvasSprite && r.isHuman && !((CanvasSprite) r).isflyer) {
+				r.isDead = false;
+				r.isHit = false;
+				r.myIdentity = 1;
+				r.x = -10;
+				out++;
+			}
+		}
+		host.waitSeconds(0.2);
+		assertTrue(game.gameEnd);
+		String score = "Your Score: " + Map.getInstance().peopleKilledR;
+		List<String> texts = host.texts();
+		assertEquals(texts.indexOf(score), texts.lastIndexOf(score));
+		assertEquals(1000 + Integer.parseInt(after("Overall Energy gained:")), CharacterProperties.getInstance().getEnergyAmount());
+	}
+
+	@Test
 	public void survivalEndsWhenThePeopleHaveEscaped() {
 		GameActivity game = start(4, Map.SURVIVAL, 1);
 		assertEquals(20, Map.getInstance().peopleSafe);
