@@ -169,10 +169,10 @@ public class EndGameSummary{
 		// Energy BOOST GIORNALIERO
 		Calendar cal = Calendar.getInstance();
 		// The sum of day, month and year is only a fallback; the digits of year, zero-based month
-		// and day concatenated normally replace it. The result is compared only with values built
-		// the same way for this level.
+		// and day, each padded to two, normally replace it, so that a later day gives a larger
+		// number. The result is compared only with values built the same way for this level.
 		int date = cal.get(Calendar.DATE) + cal.get(Calendar.MONTH)+ cal.get(Calendar.YEAR);
-		String dateString = "" + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH) + cal.get(Calendar.DATE);
+		String dateString = String.format("%d%02d%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 		try{
 			date = Integer.parseInt(dateString);
 		} catch(NumberFormatException nfe){
