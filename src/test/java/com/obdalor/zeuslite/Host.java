@@ -134,13 +134,31 @@ public class Host {
 		do {
 			settle();
 			long step = shownSurfaces() ? FRAME_MS : 100;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, Math.max(0, end - SystemClock.uptimeMillis()))));
+			runMain(Math.min(step, Math.max(0, end - SystemClock.uptimeMillis())));
 			follow();
 			display();
 		} while (SystemClock.uptimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		runMain(0);
 		follow();
 		display();
+	}
+
+	/**
+	 * Runs the main looper's messages for ms of the clock. Messages that post themselves again at the
+	 * same instant (a Gallery's fling) would never let the clock move, so after 50 of them the clock
+	 * moves on 10 ms, as a frame would.
+	 */
+	private static void runMain(long ms) {
+		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long target = SystemClock.uptimeMillis() + ms;
+		while (true) {
+			for (int n = 0; n < 50 && !main.isIdle(); n++) main.runOneTask();
+			long now = SystemClock.uptimeMillis();
+			if (now >= target) return;
+			long next = main.getNextScheduledTaskTime().toMillis();
+			long to = !main.isIdle() ? Math.min(now + 10, target) : next > now ? Math.min(next, target) : target;
+			ShadowSystemClock.advanceBy(Duration.ofMillis(to - now));
+		}
 	}
 
 	/** Starts activities of this app that were asked for, and drops finished ones. */
@@ -513,8 +531,15 @@ public class Host {
 			boolean has = dialogs().isEmpty();
 			if (!Boolean.valueOf(has).equals(focus.get(a))) {
 				focus.put(a, has);
-				stack.get(stack.size() - 1).windowFocusChanged(has);
-				shadowOf(Looper.getMainLooper()).idle();
+				// as ActivityController.windowFocusChanged, without its idle(), which never ends while a
+				// message posts itself again at the same instant
+				try {
+					Object root = a.getWindow().getDecorView().getViewRootImpl();
+					root.getClass().getMethod("windowFocusChanged", boolean.class).invoke(root, has);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+				runMain(0);
 			}
 		}
 		List<Holder> all;

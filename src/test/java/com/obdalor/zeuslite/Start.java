@@ -34,6 +34,8 @@ public class Start {
 		}
 		System.out.println("score server: " + System.getProperty("zeuslite.scoreserver"));
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		// a spinner's listener fires once for its selection, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Host host = new Host();
 		host.launch();
 		show(host, 0, "start");
