@@ -23,6 +23,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -197,7 +199,8 @@ public class Host {
 		List<Dialog> shown = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			Activity owner = activityOf(d.getContext());
-			if (d.isShowing() && (owner == null || owner == top())) shown.add(d);
+			// the shadow lists a dialog once for every show()
+			if (d.isShowing() && (owner == null || owner == top()) && !shown.contains(d)) shown.add(d);
 		}
 		return shown;
 	}
@@ -269,6 +272,52 @@ public class Host {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Picks the row with this text in what is on top (a spinner's drop-down or dialog, a list dialog,
+	 * else a list on screen), as a tap on the row does: the list's item click.
+	 */
+	public void pick(String text) {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View w = windows.get(i);
+			if (w.isShown() && activityOf(w.getContext()) == top() && pickRow(w, text)) {
+				waitSeconds(0.1);
+				return;
+			}
+		}
+		throw new AssertionError("no row shown with text " + text);
+	}
+
+	private static boolean pickRow(View v, String text) {
+		if (!v.isShown()) return false;
+		if (v instanceof AdapterView && !(v instanceof android.widget.Spinner)) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int pos = 0; pos < list.getCount(); pos++) {
+				View shown = list.getChildAt(pos - list.getFirstVisiblePosition());
+				View row = shown != null ? shown : list.getAdapter().getView(pos, null, (ViewGroup) list);
+				if (hasText(row, text)) {
+					list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+					return true;
+				}
+			}
+			return false;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) if (pickRow(g.getChildAt(i), text)) return true;
+		}
+		return false;
+	}
+
+	private static boolean hasText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) if (hasText(g.getChildAt(i), text)) return true;
+		}
+		return false;
 	}
 
 	public void type(String idName, String text) {
@@ -578,8 +627,9 @@ public class Host {
 
 	/**
 	 * Lets the app's own threads (the round's loading and drawing threads, the stand-ins' request
-	 * threads) run until each has ended, waits, or waits for its next frame. One that is still busy
-	 * after SETTLE_NANOS is reported and no longer waited for.
+	 * threads) run until each has ended, waits, or waits for its next frame; one that waits on a
+	 * socket counts as running, since the server on this machine answers in real time. One that is
+	 * still busy after SETTLE_NANOS is reported and no longer waited for.
 	 */
 	private static void settle() {
 		long deadline = System.nanoTime() + SETTLE_NANOS;
@@ -618,17 +668,9 @@ public class Host {
 				}
 			}
 			Thread.State s = t.getState();
-			if (s == Thread.State.RUNNABLE && waitsOnTheNetwork(t)) continue;
 			if (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED) return t;
 		}
 		return null;
-	}
-
-	/** A thread reading from or writing to a socket waits on the other end, not on the device. */
-	private static boolean waitsOnTheNetwork(Thread t) {
-		StackTraceElement[] stack = t.getStackTrace();
-		return stack.length > 0 && stack[0].isNativeMethod()
-				&& (stack[0].getClassName().startsWith("sun.nio.ch.") || stack[0].getClassName().startsWith("java.net."));
 	}
 
 	/** The surfaces shown on screen, with what lies over them in their windows drawn again on top. */
