@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The shop and badge jobs (JOBS.md J30-J42), reached from the main menu as a person does. */
 @RunWith(RobolectricTestRunner.class)
@@ -307,11 +308,14 @@ public class ShopBadgeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void opensOnPotionsWhenAskedFor() {
 		menu.startActivity(new Intent(menu, ShopActivity.class).putExtra("type", "potion"));
 		host.waitSeconds(0.5);
 		assertEquals("Potion", ((TextView) host.find("ability")).getText().toString());
 		assertTrue(((ListView) host.find("abilist")).getItemAtPosition(0) instanceof Potion);
+		// the hidden Level and Upgrade titles add no height: the rows start right under one line of titles
+		assertEquals(host.find("ability").getHeight(), host.find("shopTitlesLay").getHeight());
 	}
 
 	/** The badge names the list shows, top to bottom, scrolling through it. */
