@@ -295,7 +295,7 @@ public class HighScoreActivity extends Activity implements UserRegisterActivity{
 				for (int i = 0; i < m_orders.size(); i++)
 					m_adapter.add(m_orders.get(i));
 			}
-			progressDialog.hide();
+			progressDialog.dismiss();
 			m_adapter.notifyDataSetChanged();
 			
 			if (myrank.compareTo("") != 0){
@@ -405,7 +405,7 @@ private void getGlobalScores(){
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-
+			noNetHandler.sendEmptyMessage(0);
 		}
 		
 		
@@ -877,6 +877,7 @@ private void uploadHighScores() {
 		            	
 		            }catch(IOException e){
 		            	e.printStackTrace();
+		            	fbErrorHandler.sendEmptyMessage(0);
 		            }
 		    }
 		    public void onFacebookError(FacebookError error) {}
@@ -1055,6 +1056,8 @@ private void uploadHighScores() {
 		
 		private boolean isFb;
 		private boolean isNewName;
+		// the registering dialog, before registerUser's reload puts a loading one in the field
+		private ProgressDialog registerDialog = progressDialog;
 		
 		RegisterProgressThread(boolean isFb, boolean isNewName){
 			this.isFb = isFb;
@@ -1065,7 +1068,7 @@ private void uploadHighScores() {
 		public void run(){
 			registerUser(isFb);
 			
-			progressDialog.dismiss();
+			registerDialog.dismiss();
 			
 		}
 	}
