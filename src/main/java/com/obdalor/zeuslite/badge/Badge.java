@@ -168,7 +168,7 @@ public class Badge {
 		String newstr = "";
 		
 		String rest = r.getString(R.string.nextlevelof);
-		if(level > 0  && !isMaxed)
+		if(level == 0 || isMaxed)
 			rest = "";
 		
 		switch(level) {

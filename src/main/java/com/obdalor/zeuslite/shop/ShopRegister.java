@@ -193,10 +193,11 @@ public class ShopRegister {
 	}
 
 	/**
-	 * If a check fails, the exception propagates before any energy is removed.
+	 * If a check fails, the exception propagates before any energy is removed. A potion that is
+	 * already bought is not charged again.
 	 */
 	public boolean buyPotion(int pid, int level) throws TooManyException {
-		if (canBuyPotion(pid, level)) {
+		if (canBuyPotion(pid, level) && !isPotionBought(pid)) {
 			// remove energy
 			int plusenergy = potions.get(pid).getCost()*level;
 			CharacterProperties.getInstance().addEnergyAmount(-plusenergy);
