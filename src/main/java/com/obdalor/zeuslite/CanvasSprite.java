@@ -147,7 +147,7 @@ public class CanvasSprite extends Renderable {
 		if (Settings.isTabletSize) 
 			velocity = (myIdentity+2) * Settings.peopleSpeed * (1f-s);		
 		else
-			velocity = (myIdentity+2) * Settings.peopleSpeed * (Settings.density / 1.5f);		
+			velocity = (myIdentity+2) * Settings.peopleSpeed * (1f-s) * (Settings.density / 1.5f);		
 	}
 
 	/**
@@ -500,8 +500,7 @@ public class CanvasSprite extends Renderable {
 					paint.setTextSize(28);
 				else if (isflyer)
 					paint.setTextSize(45);
-				
-				if (Settings.screenSize<1.5)
+				else if (Settings.screenSize<1.5)
 					paint.setTextSize(25);
 				else 
 					paint.setTextSize(40);

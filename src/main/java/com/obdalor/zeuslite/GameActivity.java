@@ -315,10 +315,10 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				Map.getInstance().mode, Map.getInstance().level,
 				Map.getInstance().difficulty);
 
-		// peopleSpeed is reset on every launch before the multipliers, so they never stack.
-		// Difficulty 3 gives 85 × 1.15 = 97.75 and difficulty 4 gives 127.5. If the field is
-		// integral, the compound assignment truncates these to 97 and 127.
-		Settings.peopleSpeed = 85;
+		// peopleSpeed is reset on every launch before the multipliers, so they never stack: to
+		// 125 on a tablet, else 85. Difficulty 3 gives 85 × 1.15 = 97.75 and difficulty 4 gives
+		// 127.5. If the field is integral, the compound assignment truncates these to 97 and 127.
+		Settings.peopleSpeed = Settings.isTabletSize ? 125 : 85;
 		if (Map.getInstance().mode == 2) {
 			switch (Map.getInstance().difficulty) {
 			case 1:
@@ -448,7 +448,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 	 */
 	public void restartGame(View v) {
 
-		Settings.peopleSpeed = 85;
+		Settings.peopleSpeed = Settings.isTabletSize ? 125 : 85;
 		if (Map.getInstance().mode == 2) {
 			switch (Map.getInstance().difficulty) {
 			case 1:
@@ -458,6 +458,9 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				}
 				Map.getInstance().peopleMaxSafe = 20;
 				Map.getInstance().peopleSafe = Map.getInstance().peopleMaxSafe;
+				if(Map.getInstance().level==7){
+					robotCount= robotCount-2;
+				}
 				break;
 			case 2:
 				robotCount = 10;
@@ -466,6 +469,9 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				}
 				Map.getInstance().peopleSafe = 15;
 				Map.getInstance().peopleMaxSafe = Map.getInstance().peopleSafe;
+				if(Map.getInstance().level==7){
+					robotCount= robotCount-2;
+				}
 				break;
 			case 3:
 				robotCount = 11;
@@ -475,6 +481,9 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 14;
 				}
+				if(Map.getInstance().level==7){
+					robotCount= robotCount-2;
+				}
 				break;
 			case 4:
 				robotCount = 12;
@@ -483,6 +492,9 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				Settings.peopleSpeed *= 1.5f;
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 14;
+				}
+				if(Map.getInstance().level==7){
+					robotCount= robotCount-2;
 				}
 				break;
 			default:
@@ -2329,8 +2341,9 @@ boolean restart=false;
 			// snowLayer is scaled to the screen and drawn over the foreground into a new ARGB_8888
 			// bitmap of the scaled size. snowLayer2 goes over the background the same way.
 			// snowLayer2 reuses snowLayer's width and height, so the two images must match. Level
-			// 5 loads no snowLayer2, so the second pass is skipped for it.
-			if (Settings.isXmasOn) {
+			// 5 loads no snowLayer2, so the second pass is skipped for it; levels 6 to 8 load no
+			// snow layer at all and keep their plain layers.
+			if (Settings.isXmasOn && snowLayer != null) {
 				int width = snowLayer.getWidth();
 				int height = snowLayer.getHeight();
 				

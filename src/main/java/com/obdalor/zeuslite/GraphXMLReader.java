@@ -1,6 +1,7 @@
 package com.obdalor.zeuslite;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -144,7 +145,9 @@ public class GraphXMLReader{
 		} catch (Exception e) {
 			// Any exception stops parsing; edges added before it stay in the graph.
 			Log.e("a",e.getMessage());
-		} 
+		} finally {
+			((XmlResourceParser) parser).close();
+		}
 	
 		
 	}

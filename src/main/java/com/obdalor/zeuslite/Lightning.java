@@ -14,8 +14,8 @@ public class Lightning extends Renderable implements Shot {
 	private volatile boolean toDraw = false;
 
 	/**
-	 * Shared by all instances. step advances actindex up to size, then wraps to 0 and clears
-	 * toDraw.
+	 * Shared by all instances; setRight sets it to the last frame's index. step advances actindex
+	 * up to size, then wraps to 0 and clears toDraw.
 	 */
 	private static int size = 0;
 	private int actindex = 0;
@@ -114,6 +114,7 @@ public class Lightning extends Renderable implements Shot {
 
 	public void setRight(Bitmap[] right) {
 		rightimages = right;
+		size = right.length - 1;
 	}
 
 	public void setIsAFlash(boolean flash) {
@@ -235,7 +236,7 @@ public class Lightning extends Renderable implements Shot {
 			} else if (Settings.screenSize < 1.0f) {
 				matrix.setTranslate(x - 10, y - hsize
 						+ 10);
-				canvas.drawBitmap(rightimages[actindex], matrix, null);
+				canvas.drawBitmap(leftimages[actindex], matrix, null);
 
 				if(Map.getInstance().multiLightningOn){
 					matrix.setTranslate(getSecondX() - 10,

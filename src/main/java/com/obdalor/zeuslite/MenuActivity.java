@@ -542,8 +542,8 @@ public class MenuActivity extends Activity {
 	        	 // check if level is locked
 	         	  position2 = position;
 	         	  
-	         	  // position2 follows the centred item as the gallery scrolls. The start button
-	         	  // and startGame read it, while direct item clicks use their own position.
+	         	  // position2 follows the centred item as the gallery scrolls, and a direct item
+	         	  // click sets it to the clicked position. The start button and startGame read it.
 	         	  LockItem lockItem = getLockItem(position);
 	         	  
 	         	  // Only the button image changes here. Whether a press unlocks or starts is
@@ -853,9 +853,9 @@ public class MenuActivity extends Activity {
 	   }
 	   
 	   /**
-	    * Launches GameActivity for the level last centred in the gallery. onActivityResult here
-	    * only calls super; the after-game work runs from onResume while the isplayed preference is
-	    * true.
+	    * Launches GameActivity for the level last centred or clicked in the gallery.
+	    * onActivityResult here only calls super; the after-game work runs from onResume while the
+	    * isplayed preference is true.
 	    */
 	   private void startGame() {
 		   
@@ -3143,6 +3143,7 @@ public class MenuActivity extends Activity {
         	 galleryclickhandler.post(new Runnable() {
         		 
         		 public void run() {
+        			 position2 = gallerypos;
         			 LockItem lockItem = getLockItem(gallerypos);
         			 
         			 if (LockRegister.getInstance().isItemLocked(lockItem.getCode())) {

@@ -441,7 +441,7 @@ public class Mover implements Runnable {
 					PowerUp pUp = mPowerUps[0];
 					// The nuke button's hit box borrows the size of mPowerUps[0], with a 2 px
 					// margin, so at least one power-up must be set.
-					if (flash.getX() >= Map.getInstance().nukeAbiX - pUp.getWidth() / 2.0f - 2
+					if (flash.isThrown() && flash.getX() >= Map.getInstance().nukeAbiX - pUp.getWidth() / 2.0f - 2
 							&& flash.getX() <= Map.getInstance().nukeAbiX + pUp.getWidth() / 2.0f + 2
 							&& flash.getY() >= Map.getInstance().nukeAbiY - pUp.getHeight() / 2.0f - 2
 							&& flash.getY() <= Map.getInstance().nukeAbiY + pUp.getHeight() / 2.0f + 2) {
@@ -1148,12 +1148,12 @@ public class Mover implements Runnable {
 
 					moreKill = false;
 					timeMoreKill = 1000;
-					tappedOnPowerUp = false;
 				} else if (actSharpshooting > BadgeConditionCounter.sharpshootingSkill) {
 					BadgeConditionCounter.sharpshootingSkill = actSharpshooting;
 				}
 
 				FlashEnded = false;
+				tappedOnPowerUp = false;
 				flash.setGotAKill(false);
 
 			}
@@ -1250,7 +1250,7 @@ public class Mover implements Runnable {
 					Settings.peopleSpeed = baseSpeed + 12.0f;
 				else if (Map.getInstance().peopleKilledR >= 1000 && Map.getInstance().peopleKilledR < 1250)
 					Settings.peopleSpeed = baseSpeed + 16.0f;
-				else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().difficulty == 4)
+				else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().peopleKilledR < 7500 && Map.getInstance().difficulty == 4)
 					Settings.peopleSpeed = baseSpeed + 28.0f;
 				else if (Map.getInstance().peopleKilledR >= 7500 && Map.getInstance().difficulty == 4)
 					Settings.peopleSpeed = baseSpeed + 32.0f;
@@ -1268,7 +1268,7 @@ public class Mover implements Runnable {
 					else if (Map.getInstance().peopleKilledR >= 2500 && Map.getInstance().peopleKilledR < 2750)
 						Settings.peopleSpeed = baseSpeed + 40.0f;
 
-					else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().difficulty == 3)
+					else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().peopleKilledR < 7500 && Map.getInstance().difficulty == 3)
 						Settings.peopleSpeed = baseSpeed + 56.0f;
 					else if (Map.getInstance().peopleKilledR >= 7500 && Map.getInstance().difficulty == 3)
 						Settings.peopleSpeed = baseSpeed + 68.0f;
@@ -1280,7 +1280,7 @@ public class Mover implements Runnable {
 						else if (Map.getInstance().peopleKilledR >= 3250 && Map.getInstance().peopleKilledR < 3500)
 							Settings.peopleSpeed = baseSpeed + 52.0f;
 
-						else if (Map.getInstance().peopleKilledR >= 4500)
+						else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().peopleKilledR < 7500)
 							Settings.peopleSpeed = baseSpeed + 80.0f;
 						else if (Map.getInstance().peopleKilledR >= 7500)
 							Settings.peopleSpeed = baseSpeed + 100.0f;

@@ -259,11 +259,11 @@ public class PowerUp extends CanvasSprite{
 	}
 	
 	public int getBuffTimeInSec(){
-		// The cast applies to activeBuffTime before the division. One second is added whenever the
-		// remainder is non-negative, e.g. 5500 ms gives 6.
+		// The cast applies to activeBuffTime before the division. One second is added whenever a
+		// part of a second remains, e.g. 5500 ms gives 6 and 6000 ms gives 6.
 		int secc = (int) activeBuffTime / 1000;
 		long secr = activeBuffTime % 1000;
-		if( secr >= 0){
+		if( secr > 0){
 			secc +=1;
 		}
 		return secc;

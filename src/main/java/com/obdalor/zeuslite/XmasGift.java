@@ -104,7 +104,7 @@ public class XmasGift {
 				if(Settings.screenSize<1){
 					m.postScale((float) 0.75, (float) 0.75, coordX, coordY);
 				}
-				canvas.drawBitmap(scaled, coordX, coordY, null);
+				canvas.drawBitmap(scaled, m, null);
 			}else if(type==SNOWMAN){
 				scaled = ZeusImages.getInstance().getSnowmanImage(actindex);
 				int coordinateX = coordX-scaled.getWidth()/2;
@@ -117,7 +117,7 @@ public class XmasGift {
 				if(Settings.screenSize<1){
 					m.postScale((float) 0.75, (float) 0.75, coordX, coordY);
 				}
-				canvas.drawBitmap(scaled, coordX, coordY, null);
+				canvas.drawBitmap(scaled, m, null);
 			}
 			
 		}
@@ -145,18 +145,18 @@ public class XmasGift {
 
 
 	/**
-	 * Bounds are given per level in an 800x480 reference area. A level outside 0 to 5 leaves every
-	 * bound at 0, and nextInt(0) then throws IllegalArgumentException.
+	 * Bounds are given per level in an 800x480 reference area. A level outside 0 to 5 keeps the
+	 * starting bounds, which are the bus stop's (level 0).
 	 */
 	private void spawnPoint() {
 		
-		int minx = 0;
+		int minx = 5;
 
-		int maxx = 0;
+		int maxx = 792;
 
-		int miny = 0;
+		int miny = 135;
 
-		int maxy = 0;
+		int maxy = 333;
 		
 		if(Map.getInstance().level == 4){
 			minx = 76;

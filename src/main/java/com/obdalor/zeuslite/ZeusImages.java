@@ -1109,8 +1109,9 @@ public class ZeusImages {
 			case 4:
 				return Map.getInstance().level == 7?ski4Image:walk4Images[indx];
 			case 5:
-				// Off level 7, types 5 to 8 all return frames from walk6Images.
-				return Map.getInstance().level == 7?snowboardImage:walk6Images[indx];
+				// Off level 7, type 5 returns frames from walk5Images and types 6 to 8 from
+				// walk6Images.
+				return Map.getInstance().level == 7?snowboardImage:walk5Images[indx];
 			case 6:
 				return Map.getInstance().level == 7?snowboard2Image:walk6Images[indx];
 			case 7:

@@ -16,6 +16,8 @@ public class ZeusSound {
     private static ZeusSound _instance;
     private static SoundPool mSoundPool;
     private static HashMap<Integer, Integer> mSoundPoolMap;
+    // the stream each looped sound plays on, by its game index
+    private static HashMap<Integer, Integer> mLoopStreamMap = new HashMap<Integer, Integer>();
     private static AudioManager  mAudioManager;
     private Context mContext;
 
@@ -57,7 +59,8 @@ public class ZeusSound {
             mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
             mp = new MediaPlayer();
             mp2 = new MediaPlayer();
-            // create replaces the player made two lines above.
+            // create replaces the player made two lines above, which is released first.
+            mp.release();
             mp = MediaPlayer.create(mContext, R.raw.missed_hit);
             // set global volume
             streamVolume = MusicManager.getMusicVolume(theContext);
@@ -103,7 +106,8 @@ public class ZeusSound {
 
     /** Stop a Sound */
     public void stopSound(int index) {
-            mSoundPool.stop(index);
+            Integer stream = mLoopStreamMap.remove(index);
+            if (stream != null) mSoundPool.stop(stream);
     }
 
 
@@ -111,7 +115,7 @@ public class ZeusSound {
     public void playLoopedSound(int index) {				
             // A loop value of -1 repeats until the stream stops. The volume is the one read in
             // initSounds.
-            mSoundPool.play((Integer) mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
+            mLoopStreamMap.put(index, mSoundPool.play((Integer) mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f));
     }
 
     /** Get the Instance, creating it if needed */
@@ -127,6 +131,7 @@ public class ZeusSound {
             mSoundPool.release();
             mSoundPool = null;
             mSoundPoolMap.clear();
+            mLoopStreamMap.clear();
             mAudioManager.unloadSoundEffects();
             mp.reset();
             mp2.reset();

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -275,25 +278,49 @@ public class GameRoundTest {
 		GameActivity game = start(1, Map.TIME_CHALLENGE, 0);
 		host.waitSeconds(62);
 		assertTrue(Map.getInstance().dropNukeReady);
+		// a walker by the button, whom the bolt on it kills too
+		for (Renderable r : sprites(game)) {
+			if (up(r)) {
+				r.x = Map.getInstance().nukeAbiX;
+				r.y = Map.getInstance().nukeAbiY;
+				break;
+			}
+		}
 		host.tap(Map.getInstance().nukeAbiX, Map.getInstance().nukeAbiY);
 		assertFalse(Map.getInstance().dropNukeReady);
 		for (Renderable r : sprites(game)) if (r.isHuman && !r.isDead) assertTrue(r.isHit);
+		// the first bolt after the nuke's kills hits again
+		host.waitSeconds(2);
+		for (int i = 0; i < 500 && target(game, false) == null; i++) host.waitSeconds(Host.FRAME_MS / 1000.0);
+		assertTrue(strike(game, false));
 		host.click("pausebutton");
 		host.click("menubtn");
 		host.clickButton("OK");
-		// the theme as the shop turns it on: snowballs, and a gift within the first minute
+		// the theme as the shop turns it on: snowballs, and a gift within the first minute, drawn
+		// where a tap takes it
 		Settings.isXmasOn = true;
 		game = start(0, Map.TIME_CHALLENGE, 0);
 		XmasGift gift = (XmasGift) get(game, "xmasGift");
 		for (int i = 0; i < 1500 && !gift.isOn(); i++) host.waitSeconds(Host.FRAME_MS / 1000.0);
+		Bitmap drawn = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		gift.draw(new Canvas(drawn));
+		assertTrue(Color.alpha(drawn.getPixel(gift.getCoordX() - gift.getWidth() / 4, gift.getCoordY() - gift.getHeight() / 4)) > 0);
 		host.tap(gift.getCoordX(), gift.getCoordY());
 		host.waitSeconds(0.3);
 		assertEquals(1, BadgeConditionCounter.giftTappedCounter);
+		host.click("pausebutton");
+		host.click("menubtn");
+		host.clickButton("OK");
+		// the maps with no snow layer of their own load under the theme too
+		start(6, Map.TIME_CHALLENGE, 0);
+		host.waitSeconds(65);
+		assertTrue(Map.getInstance().time < 60000);
 	}
 
 	@Test
 	public void pauseStopsTheRoundTogglesSoundAndReplays() {
-		GameActivity game = start(3, Map.SURVIVAL, 2);
+		GameActivity game = start(7, Map.SURVIVAL, 2);
+		Object runners = get(get(game, "simulationRuntime"), "runnermax");
 		host.waitSeconds(3);
 		host.back();
 		assertFalse(Map.getInstance().playtime);
@@ -314,6 +341,7 @@ public class GameRoundTest {
 		host.waitSeconds(0.5);
 		assertEquals(0, Map.getInstance().peopleKilledR);
 		assertEquals(15, Map.getInstance().peopleSafe);
+		assertEquals(runners, get(get(game, "simulationRuntime"), "runnermax"));
 		assertTrue(Map.getInstance().playtime);
 		for (int i = 0; i < 60 && Map.getInstance().peopleSafe == 15; i++) host.waitSeconds(1);
 		assertTrue(Map.getInstance().peopleSafe < 15);

@@ -220,7 +220,10 @@ public class MenuJobsTest {
 		start();
 		host.click("startbutton");
 		host.click("timechallengebutton");
-		host.click("levelstartbutton");
+		// the park, still locked, is centred; a tap on the bus stop beside it leads on with it
+		((Gallery) host.find("gallery")).setSelection(1);
+		host.waitSeconds(0.1);
+		host.tap(100, 240);
 		assertNotNull(((ImageView) host.find("ability1")).getDrawable());
 		assertNull(((ImageView) host.find("ability2")).getDrawable());
 		assertNotNull(((ImageView) host.find("potion1")).getDrawable());

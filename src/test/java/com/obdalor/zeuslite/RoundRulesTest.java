@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Xml;
 
 import com.obdalor.zeuslite.badge.BadgeConditionCounter;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.xmlpull.v1.XmlPullParser;
 
 /** The rules a round rests on: the map graphs and their reader, power-ups, buffs and scoring. */
@@ -74,6 +78,7 @@ public class RoundRulesTest {
 					p.setInput(new StringReader(xml));
 					return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {XmlResourceParser.class},
 							(proxy, m, args) -> {
+								if (m.getName().equals("close")) return null; // a text parser holds nothing
 								try {
 									return m.invoke(p, args);
 								} catch (InvocationTargetException e) {
@@ -91,6 +96,32 @@ public class RoundRulesTest {
 				return res;
 			}
 		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBoltOnTheLeftOfASmallScreenFacesLeftAndPlaysEachFrame() {
+		Bitmap[] left = {bolt(Color.RED), bolt(Color.RED)}, right = {bolt(Color.BLUE), bolt(Color.BLUE)};
+		Lightning bolt = new Lightning(100, 300);
+		bolt.setLeft(left);
+		bolt.setRight(right);
+		Settings.screenSize = .9f;
+		Settings.screenWSize = 400;
+		Bitmap screen = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+		bolt.draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(100 - 10, 300 - 250 + 10));
+		bolt.setFlashed(true);
+		bolt.step();
+		assertEquals(1, bolt.getIndex());
+		bolt.step();
+		assertEquals(0, bolt.getIndex());
+		assertFalse(bolt.toDraw());
+	}
+
+	private static Bitmap bolt(int color) {
+		Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		return b;
 	}
 
 	@Test
