@@ -70,7 +70,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 	FrameLayout rl;
 
 	MediaPlayer mp;
-	MediaPlayer mp1;
+	MediaPlayer rainPlayer;
 
 	private Typeface tf;
 
@@ -555,7 +555,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		simulationRuntime.setFlyerTime();
 		simulationRuntime.setLowestScore(lowestHighScore);
 
-		simulationRuntime.setRunnernumber(robotCount);
+		simulationRuntime.setRunnerMax(robotCount);
 
 		simulationRuntime.setFlash(flash);
 
@@ -626,13 +626,13 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 
 			Map.getInstance().time = 0;
 			Map.getInstance().suddendeath = false;
-			// mp1 exists only when low graphics is off, hence the inner test.
+			// rainPlayer exists only when low graphics is off, hence the inner test.
 			if (mp != null) {
 			    mp.reset();
 
 			    if (!Settings.isLowGraphics){
-				mp1.reset();
-				    mp1.release();
+				rainPlayer.reset();
+				    rainPlayer.release();
 			    }
 			    mp.release();
 			}
@@ -773,9 +773,9 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 					mp.setVolume(MusicManager.getMusicVolume(this),
 							MusicManager.getMusicVolume(this));
 					if (!Settings.isLowGraphics){
-					    mp1 = MediaPlayer.create(getApplicationContext(),
+					    rainPlayer = MediaPlayer.create(getApplicationContext(),
 						R.raw.rain); // rain
-					    mp1.setVolume(MusicManager.getMusicVolume(this, true),
+					    rainPlayer.setVolume(MusicManager.getMusicVolume(this, true),
 						MusicManager.getMusicVolume(this, true));
 					}
 				}
@@ -788,7 +788,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				try {
 					mp.prepare();
 					if (!Settings.isLowGraphics){
-						mp1.prepare();
+						rainPlayer.prepare();
 					}
 				} catch (IllegalStateException e) {
 
@@ -798,7 +798,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 					e.printStackTrace();
 				}
 				if (!Settings.isLowGraphics){
-					mp1.start();
+					rainPlayer.start();
 				}
 				mp.start();
 			}
@@ -863,8 +863,8 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				if (mp != null){
 					mp.prepare();
 				}
-				if (!Settings.isLowGraphics && mp1 != null) {
-					mp1.prepare();
+				if (!Settings.isLowGraphics && rainPlayer != null) {
+					rainPlayer.prepare();
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -890,9 +890,9 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 			}
 		}
 
-		if (!Settings.isLowGraphics && mp1!=null) {
-			if (mp1.isPlaying()) {
-				mp1.stop();
+		if (!Settings.isLowGraphics && rainPlayer!=null) {
+			if (rainPlayer.isPlaying()) {
+				rainPlayer.stop();
 			}
 		}
 		// Skipped while loading, since afterGotImages registers the sounds for the first time.
@@ -904,18 +904,18 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 	}
 
 	/**
-	 * Requires mp to be non-null, and mp1 too when low graphics is off.
+	 * Requires mp to be non-null, and rainPlayer too when low graphics is off.
 	 */
 	public void muteMusic() {
 		mp.pause();
 		if (!Settings.isLowGraphics){
-			mp1.pause();
+			rainPlayer.pause();
 		}
 
 	}
 
 	/**
-	 * Creates any player that is still null, then starts playback; mp1 only when low graphics is
+	 * Creates any player that is still null, then starts playback; rainPlayer only when low graphics is
 	 * off.
 	 */
 	public void demuteMusic() {
@@ -925,9 +925,9 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 					MusicManager.getMusicVolume(this));
 		}
 		if ((!Settings.isLowGraphics) ) {
-			if (mp1 == null) {
-				mp1 = MediaPlayer.create(getApplicationContext(), R.raw.rain); // rain
-				mp1.setVolume(MusicManager.getMusicVolume(this, true),
+			if (rainPlayer == null) {
+				rainPlayer = MediaPlayer.create(getApplicationContext(), R.raw.rain); // rain
+				rainPlayer.setVolume(MusicManager.getMusicVolume(this, true),
 						MusicManager.getMusicVolume(this, true));
 			}
 		}
@@ -936,8 +936,8 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 			mp.setLooping(true);
 		}
 		if (!Settings.isLowGraphics){
-			mp1.setLooping(true);
-			mp1.start();
+			rainPlayer.setLooping(true);
+			rainPlayer.start();
 		}
 
 		mp.start();
@@ -958,7 +958,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		Log.e("memoryatgambeginning", memoryInfo.availMem + "");
 		if (memoryGain&&(!(Settings.screenSize < 1.f))) {
 			boolean keepLoading = true;
-			int failCount = 0;
+			int decodeCount = 0;
 			while (keepLoading && (!memoryInfo.lowMemory)) {
 
 				try {
@@ -991,8 +991,8 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 							+ memoryInfo.threshold + "\n");
 					break;
 				}
-				failCount++;
-				if (failCount > 500) {
+				decodeCount++;
+				if (decodeCount > 500) {
 					keepLoading = false;
 				}
 			}
@@ -1387,20 +1387,20 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 			}
 		}
 
-		button= (ToggleButton) findViewById(R.id.pausebutton);
-		button.setOnClickListener(new View.OnClickListener() {
+		pauseButton= (ToggleButton) findViewById(R.id.pausebutton);
+		pauseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// The pause button flips playtime, and opens the pause dialog only when the game
+				// The pause pauseButton flips playtime, and opens the pause dialog only when the game
 				// was running.
 				boolean plt=Map.getInstance().playtime;
 				if(!plt){
 
-					button.setChecked(true);
+					pauseButton.setChecked(true);
 					Map.getInstance().playtime=true;
 				}else{
-					button.setChecked(false);
+					pauseButton.setChecked(false);
 					Map.getInstance().playtime=false;
 				}
 				if(plt){
@@ -1697,24 +1697,24 @@ boolean restart=false;
 			}
 			System.gc();
 
-			// mp and mp1 are created here on the loading thread. mp1 is created only when low
-			// graphics is off, which is why every later use of mp1 sits behind the same
+			// mp and rainPlayer are created here on the loading thread. rainPlayer is created only when low
+			// graphics is off, which is why every later use of rainPlayer sits behind the same
 			// isLowGraphics test.
 			mp = MediaPlayer
 					.create(getApplicationContext(), R.raw.blackhorse);
 			mp.setVolume(MusicManager.getMusicVolume(GameActivity.this),
 					MusicManager.getMusicVolume(GameActivity.this));
 			if (!Settings.isLowGraphics){
-			    mp1 = MediaPlayer
+			    rainPlayer = MediaPlayer
 				.create(getApplicationContext(), R.raw.rain); // rain
-			    mp1.setVolume(MusicManager.getMusicVolume(GameActivity.this,
+			    rainPlayer.setVolume(MusicManager.getMusicVolume(GameActivity.this,
 								      true), MusicManager.getMusicVolume(
 													 GameActivity.this, true));
 			}
 
 			mp.setLooping(true);
 			if (!Settings.isLowGraphics){
-				mp1.setLooping(true);
+				rainPlayer.setLooping(true);
 			}
 			ShopRegister.getInstance().initShopRegister(GameActivity.this);
 
@@ -1729,7 +1729,7 @@ boolean restart=false;
 			simulationRuntime.setNukeHandler(nukeHandler);
 			simulationRuntime.setLowestScore(lowestHighScore);
 
-			simulationRuntime.setRunnernumber(robotCount);
+			simulationRuntime.setRunnerMax(robotCount);
 
 			simulationRuntime.setFlash(flash);
 
@@ -1765,7 +1765,7 @@ boolean restart=false;
 			// least one decode always runs.
 			if (memoryGain&&(!(Settings.screenSize < 1.f))) {
 				boolean keepLoading = true;
-				int failCount = 0;
+				int decodeCount = 0;
 				while (keepLoading && (!memoryInfo.lowMemory)) {
 
 					try {
@@ -1799,8 +1799,8 @@ boolean restart=false;
 								+ memoryInfo.threshold + "\n");
 						break;
 					}
-					failCount++;
-					if (failCount > 1500) {
+					decodeCount++;
+					if (decodeCount > 1500) {
 						keepLoading = false;
 					}
 				}
@@ -2372,17 +2372,17 @@ boolean restart=false;
 				GameActivity.this.mBitmaps[1] = combined;
 				
 				if(level != 5) {
-					Bitmap temp3 = Bitmap.createBitmap(snowLayer2, 0, 0, width,
+					Bitmap scaledSnowLayer2 = Bitmap.createBitmap(snowLayer2, 0, 0, width,
 						height, matrix, true);
 					
-					Bitmap combined2 = Bitmap.createBitmap(temp3.getWidth(), 
-							temp3.getHeight(), Bitmap.Config.ARGB_8888);
+					Bitmap combined2 = Bitmap.createBitmap(scaledSnowLayer2.getWidth(), 
+							scaledSnowLayer2.getHeight(), Bitmap.Config.ARGB_8888);
 					
 					Canvas canvas2 = new Canvas(combined2);
 					
 					
 					canvas2.drawBitmap(GameActivity.this.mBitmaps[0], 0, 0, null);
-					canvas2.drawBitmap(temp3, 0, 0, null);
+					canvas2.drawBitmap(scaledSnowLayer2, 0, 0, null);
 					
 					GameActivity.this.mBitmaps[0] = combined2;
 				}
@@ -2477,8 +2477,8 @@ boolean restart=false;
 			}
 			pauseDialog.setTitle(this.getResources().getString(
 					R.string.pause_menu));
-			Button button1 = (Button) pauseDialog.findViewById(R.id.contbtn);
-			button1.setOnClickListener(new View.OnClickListener() {
+			Button continueButton = (Button) pauseDialog.findViewById(R.id.contbtn);
+			continueButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Map.getInstance().playtime = true;
@@ -2487,8 +2487,8 @@ boolean restart=false;
 				}
 			});
 
-			Button button2 = (Button) pauseDialog.findViewById(R.id.menubtn);
-			button2.setOnClickListener(new View.OnClickListener() {
+			Button menuButton = (Button) pauseDialog.findViewById(R.id.menubtn);
+			menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
@@ -2514,11 +2514,11 @@ boolean restart=false;
 				}
 			});
 
-			button3 = (ToggleButton) pauseDialog.findViewById(R.id.volumonbt);
+			effectsButton = (ToggleButton) pauseDialog.findViewById(R.id.volumonbt);
 			if (Settings.effects) {
-				button3.setChecked(true);
+				effectsButton.setChecked(true);
 			}
-			button3.setOnClickListener(new View.OnClickListener() {
+			effectsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (Settings.effects) {
@@ -2526,31 +2526,31 @@ boolean restart=false;
 						// The toggles only write through mPrefsEditor; the values are stored on
 						// its next commit.
 						mPrefsEditor.putBoolean("effects", false);
-						button3.setChecked(false);
+						effectsButton.setChecked(false);
 					} else {
 						Settings.effects = true;
 						mPrefsEditor.putBoolean("effects", true);
-						button3.setChecked(true);
+						effectsButton.setChecked(true);
 					}
 				}
 			});
-			button4 = (ToggleButton) pauseDialog.findViewById(R.id.musiconbt);
+			musicButton = (ToggleButton) pauseDialog.findViewById(R.id.musiconbt);
 			if (Settings.isSounds()) {
-				button4.setChecked(true);
+				musicButton.setChecked(true);
 			}
-			button4.setOnClickListener(new View.OnClickListener() {
+			musicButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (Settings.isSounds()) {
 
-						button4.setChecked(false);
+						musicButton.setChecked(false);
 						Settings.setSounds(false);
 						mPrefsEditor.putBoolean("sounds", false);
 
 						muteMusic();
 
 					} else {
-						button4.setChecked(true);
+						musicButton.setChecked(true);
 						Settings.setSounds(true);
 						mPrefsEditor.putBoolean("sounds", true);
 
@@ -2600,10 +2600,10 @@ boolean restart=false;
 
 		}
 	};
-	private ToggleButton button;
+	private ToggleButton pauseButton;
 	Dialog pauseDialog;
-	private ToggleButton button3;
-	private ToggleButton button4;
+	private ToggleButton effectsButton;
+	private ToggleButton musicButton;
 	private int lowestHighScore;
 	private HighScoreStore hst;
 

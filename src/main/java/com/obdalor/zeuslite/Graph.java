@@ -20,9 +20,9 @@ public class Graph {
     	
     }
     
-    public void addEdge(Edge p, boolean isSpecEdge){
-    	p.setOnWater(isSpecEdge);
-    	edgeList.add(p);
+    public void addEdge(Edge edge, boolean isSpecEdge){
+    	edge.setOnWater(isSpecEdge);
+    	edgeList.add(edge);
     	edgeNumber++;
     }
     

@@ -158,7 +158,7 @@ public class MenuActivity extends Activity {
 	
 	private ImageView mainImage;
 	private Dialog progressDialog;
-	private int unlockingPosition = 0;
+	private int unlockingCode = 0;
 	
 	/**
 	 * Second stage of the splash delay. Each message received waits 1000 ms and then wakes
@@ -540,14 +540,14 @@ public class MenuActivity extends Activity {
 	    	        AdapterView<?> arg0, View arg1, int position, long id) {
 	    	     
 	        	 // check if level is locked
-	         	  position2 = position;
+	         	  selectedPosition = position;
 	         	  
-	         	  // position2 follows the centred item as the gallery scrolls, and a direct item
+	         	  // selectedPosition follows the centred item as the gallery scrolls, and a direct item
 	         	  // click sets it to the clicked position. The start button and startGame read it.
 	         	  LockItem lockItem = getLockItem(position);
 	         	  
 	         	  // Only the button image changes here. Whether a press unlocks or starts is
-	         	  // decided again from position2 when the button is pressed.
+	         	  // decided again from selectedPosition when the button is pressed.
 	         	  if (LockRegister.getInstance().isItemLocked(lockItem.getCode())) {
 	         		  // change button to unlock
 	         		  levelstartbutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.unlocklvlbtn));
@@ -577,7 +577,7 @@ public class MenuActivity extends Activity {
 	  	      
 	  	      r.gc();
 	          
-	       	  LockItem lockItem = getLockItem(position2);
+	       	  LockItem lockItem = getLockItem(selectedPosition);
 	         	  
 	         	  // A locked map opens the unlock dialog. An open map leads to the item screen,
 	         	  // where OK starts the game.
@@ -594,7 +594,7 @@ public class MenuActivity extends Activity {
 	        g.setOnItemClickListener(micl);
 	   }
 	   
-	   private int position2;
+	   private int selectedPosition;
 	   private String startLevelString;
 	   
 	   /**
@@ -868,8 +868,8 @@ public class MenuActivity extends Activity {
 
   			// Map.level and the "level" extra carry the same value, a gallery position from 0 to
   			// 8.
-  			Map.getInstance().level = position2;
-  			i.putExtra("level", position2);
+  			Map.getInstance().level = selectedPosition;
+  			i.putExtra("level", selectedPosition);
   			
   			// Lets onPause pause the menu music while the game runs.
   			continueMusic = false;
@@ -917,14 +917,13 @@ public class MenuActivity extends Activity {
 	   }
 	   
 	   /**
-	    * Callers pass a lock code here, not a gallery position. It is kept in unlockingPosition
-	    * because the Yes listener reads it later. A map whose requirements are not met gets only
+	    * The lock code is kept in unlockingCode because the Yes listener reads it later. A map whose requirements are not met gets only
 	    * an information alert.
 	    */
-	   private void levelLockDialogShow(int position) {
-		   unlockingPosition = position;
+	   private void levelLockDialogShow(int lockCode) {
+		   unlockingCode = lockCode;
 		   
-		   if (!LockRegister.getInstance().isItemUnlockable(position)) {
+		   if (!LockRegister.getInstance().isItemUnlockable(lockCode)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getResources().getString(R.string.requirements_not_met_map))
 				       .setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -941,7 +940,7 @@ public class MenuActivity extends Activity {
 				       .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
 				        	   // unlock the map
-				        	   LockRegister.getInstance().unlockItem(unlockingPosition);
+				        	   LockRegister.getInstance().unlockItem(unlockingCode);
 				        	   
 				        	   levelstartbutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.startgamebtn));
 				        	   startLevelString = getResources().getString(R.string.startgame);
@@ -1483,25 +1482,25 @@ public class MenuActivity extends Activity {
 			           		   
 			           	   String mapString = "-";
 			           		   
-			           	   int map = Map.getInstance().level;
+			           	   int level = Map.getInstance().level;
 			           		   
 			           	   // Only maps 0 to 5 have a name here; levels 6 to 8 are saved with "-".
-			           	   if (map == 0) {
+			           	   if (level == 0) {
 			           			   mapString = "Bus Stop";
 			           	   }
-			           	   else if (map == 1) {
+			           	   else if (level == 1) {
 			           			   mapString = "Park";
 			           	   }
-			           	   else if (map == 2) {
+			           	   else if (level == 2) {
 			           			   mapString = "Farm";
 			           	   }
-			           	   else if (map == 3) {
+			           	   else if (level == 3) {
 			           			   mapString = "Military Field";
 			           	   }
-			           	   else if (map == 4) {
+			           	   else if (level == 4) {
 			           			   mapString = "Bridge";
 			           	   }
-			           	   else if (map == 5) {
+			           	   else if (level == 5) {
 			           			   mapString = "Town";
 			           	   }
 			           	   
@@ -1839,45 +1838,43 @@ public class MenuActivity extends Activity {
 	    	// call to webapi interface: form json string to send
 	    	HttpRequest httpreq = new HttpRequest();
 	    	
-	    	java.util.Map<String, String> mapupdatehs = new HashMap<String, String>();
-	    	java.util.Map<String, String> wholemap = new HashMap<String, String>();
+	    	java.util.Map<String, String> dataMap = new HashMap<String, String>();
+	    	java.util.Map<String, String> requestMap = new HashMap<String, String>();
 	    	
 	    	TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
     	
 			// getDeviceId needs the phone-state permission.
-			String pin = mTelephonyMgr.getDeviceId();
+			String deviceId = mTelephonyMgr.getDeviceId();
 			
-			mapupdatehs.put("device_id", pin);
-			mapupdatehs.put("user_nickname", glname);
+			dataMap.put("device_id", deviceId);
+			dataMap.put("user_nickname", glname);
 	    		
 			String mail = prefs.getString("facebookEmail", "");
 	    		
 			// The email and connect id are sent only when a facebookEmail preference is stored.
 			if (mail.compareTo("") != 0) {
-				mapupdatehs.put("user_email", mail);
+				dataMap.put("user_email", mail);
 				
 				String id = prefs.getString("facebookID", "");
-				mapupdatehs.put("user_fbconnect_id", id);
+				dataMap.put("user_fbconnect_id", id);
 			}
 				
 			// Width x height in pixels, for example "800x480".
-			mapupdatehs.put("user_phone_screen_resolution", "" + dm.widthPixels + "x" + dm.heightPixels);
+			dataMap.put("user_phone_screen_resolution", "" + dm.widthPixels + "x" + dm.heightPixels);
 			
-			mapupdatehs.put("user_phone_device_name", android.os.Build.MODEL);
+			dataMap.put("user_phone_device_name", android.os.Build.MODEL);
     		
     		String urlwebapi = "https://highscore.example/web_api";
 
-			JSONObject j2 = new JSONObject(mapupdatehs);
+			JSONObject dataJson = new JSONObject(dataMap);
 	    		
-			wholemap.put("structure_version", "1.0");
-			wholemap.put("api_action", "register_user");
-			wholemap.put("api_key", "apikey");
-			wholemap.put("signature", "signthis");
-			wholemap.put("data", j2.toString());
+			requestMap.put("structure_version", "1.0");
+			requestMap.put("api_action", "register_user");
+			requestMap.put("api_key", "apikey");
+			requestMap.put("signature", "signthis");
+			requestMap.put("data", dataJson.toString());
 	    	
-			JSONObject jw = new JSONObject(wholemap);
-	    	
-			httpreq.sendJSONPost(urlwebapi, jw);
+			httpreq.sendJSONPost(urlwebapi, new JSONObject(requestMap));
 	    	
 			// Outside the Facebook path, the name is stored as the global name and the global
 			// table opens.
@@ -2062,20 +2059,20 @@ public class MenuActivity extends Activity {
 	        tv3.setTextColor(Color.WHITE);
 	        tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
 	        
-	        LinearLayout f = new LinearLayout(this);
-	        f.setLayoutParams(lp);
-	        f.setGravity(android.view.Gravity.RIGHT);
-	        f.setOrientation(LinearLayout.HORIZONTAL);
+	        LinearLayout energyRow = new LinearLayout(this);
+	        energyRow.setLayoutParams(lp);
+	        energyRow.setGravity(android.view.Gravity.RIGHT);
+	        energyRow.setOrientation(LinearLayout.HORIZONTAL);
 	        
-	        LinearLayout f2 = new LinearLayout(this);
-	        f2.setLayoutParams(lp);
-	        f2.setGravity(android.view.Gravity.CENTER_VERTICAL);
-	        f2.setOrientation(LinearLayout.HORIZONTAL);
+	        LinearLayout shopRow = new LinearLayout(this);
+	        shopRow.setLayoutParams(lp);
+	        shopRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
+	        shopRow.setOrientation(LinearLayout.HORIZONTAL);
 	        
-	        LinearLayout f3 = new LinearLayout(this);
-	        f3.setLayoutParams(lp);
-	        f3.setGravity(android.view.Gravity.RIGHT);
-	        f3.setOrientation(LinearLayout.HORIZONTAL);
+	        LinearLayout levelRow = new LinearLayout(this);
+	        levelRow.setLayoutParams(lp);
+	        levelRow.setGravity(android.view.Gravity.RIGHT);
+	        levelRow.setOrientation(LinearLayout.HORIZONTAL);
 	        
 	        Bitmap ba = BitmapFactory.decodeResource(getResources(), R.drawable.energy_icon_01);
 			ImageView iv1 = new ImageView(this);
@@ -2086,20 +2083,20 @@ public class MenuActivity extends Activity {
 			iv2.setImageBitmap(ba3);
 			
 			// padding: left, top, right bottom
-			f2.setPadding(0, -2, 1, -1);
+			shopRow.setPadding(0, -2, 1, -1);
 			// Negative top and bottom padding pulls the three rows closer together.
-			f.setPadding(0, -1, 1, -5);
-			f3.setPadding(0, 0, 1, 0);
+			energyRow.setPadding(0, -1, 1, -5);
+			levelRow.setPadding(0, 0, 1, 0);
 			
-			f.addView(energyText);
-			f.addView(iv1);
-			f2.addView(tv3);
-			f2.addView(iv2);
-			f3.addView(charLvlText);
+			energyRow.addView(energyText);
+			energyRow.addView(iv1);
+			shopRow.addView(tv3);
+			shopRow.addView(iv2);
+			levelRow.addView(charLvlText);
 			// Rows stack from the top: character level, energy, shop.
-			shopLayout.addView(f3);
-			shopLayout.addView(f);
-			shopLayout.addView(f2);
+			shopLayout.addView(levelRow);
+			shopLayout.addView(energyRow);
+			shopLayout.addView(shopRow);
 			
 			shopLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.layoutbgcolor));
 			
@@ -2769,12 +2766,12 @@ public class MenuActivity extends Activity {
            	  
            	  noteDialog.setTitle(getResources().getString(R.string.name_firsttime_dialog));
            	  
-           	  String facebookString = getResources().getString(R.string.giveglobalname_dialog);
+           	  String giveNameText = getResources().getString(R.string.giveglobalname_dialog);
            	  
            	  notemaintext = (TextView)noteDialog.findViewById(R.id.textView1);
            	  notemaintext.setTypeface(tf);
            	  notemaintext.setTextColor(Color.WHITE);
-           	  notemaintext.setText(facebookString);
+           	  notemaintext.setText(giveNameText);
            	  
            	  sameNameCheckBox = (CheckBox)noteDialog.findViewById(R.id.checkBox1);
            	  
@@ -3143,7 +3140,7 @@ public class MenuActivity extends Activity {
         	 galleryclickhandler.post(new Runnable() {
         		 
         		 public void run() {
-        			 position2 = gallerypos;
+        			 selectedPosition = gallerypos;
         			 LockItem lockItem = getLockItem(gallerypos);
         			 
         			 if (LockRegister.getInstance().isItemLocked(lockItem.getCode())) {

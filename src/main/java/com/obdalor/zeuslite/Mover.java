@@ -1304,10 +1304,10 @@ public class Mover implements Runnable {
 	}
 
 	/**
-	 * Sets the maximum number of runners to spawn, not the current count.
+	 * Sets the maximum number of runners to spawn.
 	 */
-	public void setRunnernumber(int runnernumber) {
-		this.runnermax = runnernumber;
+	public void setRunnerMax(int runnerMax) {
+		this.runnermax = runnerMax;
 	}
 
 	public void setNukeHandler(Handler handler) {

@@ -37,7 +37,7 @@ public interface Shot {
 	
 	public boolean isThrown();
 	
-	public void setThrown(boolean thrower);
+	public void setThrown(boolean thrown);
 	
 	public void draw (Canvas canvas);
 	

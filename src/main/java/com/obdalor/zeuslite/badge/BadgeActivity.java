@@ -406,38 +406,38 @@ public class BadgeActivity extends Activity {
 						getResources(), R.drawable.badge_unknown_01));
 			} else {
 			
-				Bitmap temp = BitmapFactory.decodeResource(getResources(),
+				Bitmap badgeBitmap = BitmapFactory.decodeResource(getResources(),
 					imageID);
 				
-				int i;
+				int levelFrameId;
 				switch (level) {
 				case 1:
-					i = R.drawable.badge_level1;
+					levelFrameId = R.drawable.badge_level1;
 					break;
 				case 2:
-					i = R.drawable.badge_level2;
+					levelFrameId = R.drawable.badge_level2;
 					break;
 				case 3:
-					i = R.drawable.badge_level3;
+					levelFrameId = R.drawable.badge_level3;
 					break;
 				// Levels above 3 reuse the level 1 frame.
 				default:
-					i = R.drawable.badge_level1;
+					levelFrameId = R.drawable.badge_level1;
 					break;
 				}
 
 				
-				Bitmap temp2 = BitmapFactory.decodeResource(getResources(),
-						i);
+				Bitmap levelFrameBitmap = BitmapFactory.decodeResource(getResources(),
+						levelFrameId);
 				
 				// The result is the badge image's size. The frame is drawn second at the same
 				// origin, so it sits on top, and any part beyond the badge's size is clipped.
-				Bitmap bmOverlay = Bitmap.createBitmap(temp.getWidth(),
-						temp.getHeight(), temp.getConfig());
+				Bitmap bmOverlay = Bitmap.createBitmap(badgeBitmap.getWidth(),
+						badgeBitmap.getHeight(), badgeBitmap.getConfig());
 				Canvas canvas = new Canvas(bmOverlay);
 
-				canvas.drawBitmap(temp, new Matrix(), null);
-				canvas.drawBitmap(temp2, new Matrix(), null);
+				canvas.drawBitmap(badgeBitmap, new Matrix(), null);
+				canvas.drawBitmap(levelFrameBitmap, new Matrix(), null);
 
 				badgeimage.setImageBitmap(bmOverlay);
 			}

@@ -80,7 +80,7 @@ public class HighScoreActivity extends Activity implements UserRegisterActivity{
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor mPrefsEditor;
 
-	private JSONObject j2, jwhole;
+	private JSONObject dataJson, requestJson;
 
 	private boolean firstMode = true, firstLevel = true;
 	private int myscore = -1;// best own score on the server
@@ -317,7 +317,7 @@ public class HighScoreActivity extends Activity implements UserRegisterActivity{
 			m_orders = new ArrayList<PersonInfo>();
 			for (int i = 0; i < 50; i++) {
 				PersonInfo o = new PersonInfo();
-				o.setPersonRankName(i + 1 + ".");
+				o.setPersonRank(i + 1 + ".");
 				o.setPersonName("player" + i);
 				if (i % 3 == 0)
 					o.setPersonName("hosszujancsioszthat");
@@ -339,9 +339,9 @@ private void getGlobalScores(){
 		HttpRequest httpreq = new HttpRequest();
 
 		m_orders = new ArrayList<PersonInfo>();
-		Map<String, String> mapupdatehs = new HashMap<String, String>();
-		Map<String, String> wholemap = new HashMap<String, String>();
-		String kiiras;
+		Map<String, String> dataMap = new HashMap<String, String>();
+		Map<String, String> requestMap = new HashMap<String, String>();
+		String reply;
 		
 
 		
@@ -355,27 +355,27 @@ private void getGlobalScores(){
 			this.uploadAllHighScore();
 		} //else
 		
-		mapupdatehs.clear();
-		mapupdatehs.put("game_id", "1");
-		mapupdatehs.put("game_mode", "" + (actmode + actdifficulty));
-		mapupdatehs.put("per_page", "500");
-		if (actlevel >= 0) mapupdatehs.put("map", "" + getChangedLevel(actlevel)); //all levels: no map filter
-		mapupdatehs.put("lobby_id", "1");
+		dataMap.clear();
+		dataMap.put("game_id", "1");
+		dataMap.put("game_mode", "" + (actmode + actdifficulty));
+		dataMap.put("per_page", "500");
+		if (actlevel >= 0) dataMap.put("map", "" + getChangedLevel(actlevel)); //all levels: no map filter
+		dataMap.put("lobby_id", "1");
 		
-		j2 = new JSONObject(mapupdatehs);
-		wholemap.clear();
-		wholemap.put("structure_version", "1.0");
-		wholemap.put("api_action", "get_highscore_table");
-		wholemap.put("api_key", "apikey");
-		wholemap.put("signature", "signthis");
-		wholemap.put("data", j2.toString());
+		dataJson = new JSONObject(dataMap);
+		requestMap.clear();
+		requestMap.put("structure_version", "1.0");
+		requestMap.put("api_action", "get_highscore_table");
+		requestMap.put("api_key", "apikey");
+		requestMap.put("signature", "signthis");
+		requestMap.put("data", dataJson.toString());
 
-		jwhole = new JSONObject(wholemap);
-		kiiras = httpreq.sendJSONPost(urlquery, jwhole);
+		requestJson = new JSONObject(requestMap);
+		reply = httpreq.sendJSONPost(urlquery, requestJson);
 		
 		try {
 
-			JSONArray responseJSON = new JSONArray(kiiras);
+			JSONArray responseJSON = new JSONArray(reply);
 
 			String x = "JSON parsed.\nThere are [" + responseJSON.length()
 					+ "]\n\n";
@@ -392,7 +392,7 @@ private void getGlobalScores(){
 				x += "name:" + post.getString("nickname") + "\n\n";
 				
 				PersonInfo o = new PersonInfo();
-				o.setPersonRankName(post.getString("rank") + ".");
+				o.setPersonRank(post.getString("rank") + ".");
 				o.setPersonName(post.getString("nickname"));
 				String score = post.getString("score");
 				
@@ -425,7 +425,7 @@ private void getLocalScores(){
 			do {
 
 				PersonInfo o = new PersonInfo();
-				o.setPersonRankName(c.getInt(1) + ".");
+				o.setPersonRank(c.getInt(1) + ".");
 				o.setPersonName(c.getString(2));
 				o.setPersonScore(c.getInt(3));
 				String dateS = c.getString(4);
@@ -441,39 +441,39 @@ private void uploadAllHighScore(){
 	HttpRequest httpreq = new HttpRequest();
 
 	m_orders = new ArrayList<PersonInfo>();
-	Map<String, String> mapupdatehs = new HashMap<String, String>();
-	Map<String, String> wholemap = new HashMap<String, String>();
-	String kiiras;
+	Map<String, String> dataMap = new HashMap<String, String>();
+	Map<String, String> requestMap = new HashMap<String, String>();
+	String reply;
 	
 	int helpbestmyscore = -1;
 	int actualscore = -1;
 	
 	TelephonyManager mTelephonyMgr;
 	mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-	String pin = mTelephonyMgr.getDeviceId();
+	String deviceId = mTelephonyMgr.getDeviceId();
 	
 	for (int incrementLevel = 0; incrementLevel <= 5; incrementLevel++) {
-		mapupdatehs.put("device_id",pin);
-		mapupdatehs.put("game_id", "1");
-		mapupdatehs.put("game_mode", "" + (actmode + actdifficulty));
-		mapupdatehs.put("map", "" + getChangedLevel(incrementLevel));
-		mapupdatehs.put("lobby_id", "1");
+		dataMap.put("device_id",deviceId);
+		dataMap.put("game_id", "1");
+		dataMap.put("game_mode", "" + (actmode + actdifficulty));
+		dataMap.put("map", "" + getChangedLevel(incrementLevel));
+		dataMap.put("lobby_id", "1");
 		
-		j2 = new JSONObject(mapupdatehs);
-		wholemap.clear();
-		wholemap.put("structure_version", "1.0");
-		wholemap.put("api_action", "get_rank_and_highscore_for_user");// get	own
+		dataJson = new JSONObject(dataMap);
+		requestMap.clear();
+		requestMap.put("structure_version", "1.0");
+		requestMap.put("api_action", "get_rank_and_highscore_for_user");// get	own
 		// results
-		wholemap.put("api_key", "apikey");
-		wholemap.put("signature", "signthis");
-		wholemap.put("data", j2.toString());
+		requestMap.put("api_key", "apikey");
+		requestMap.put("signature", "signthis");
+		requestMap.put("data", dataJson.toString());
 
-		jwhole = new JSONObject(wholemap);
-		kiiras = httpreq.sendJSONPost(urlquery, jwhole);
+		requestJson = new JSONObject(requestMap);
+		reply = httpreq.sendJSONPost(urlquery, requestJson);
 		
 		actualscore = -1;// actual player's score
 		try {
-			JSONObject responseObj = new JSONObject(kiiras);
+			JSONObject responseObj = new JSONObject(reply);
 			actualscore = responseObj.getInt("highscore");
 			responseObj.getInt("rank");
 			if (helpbestmyscore < actualscore) helpbestmyscore = actualscore;
@@ -512,28 +512,28 @@ private void uploadAllHighScore(){
 		
 		if (actualscore < highest) {
 			// it is high score.
-			mapupdatehs.clear();
-			mapupdatehs.put("device_id",pin);
-			mapupdatehs.put("game_id", "1");
-			mapupdatehs.put("game_mode", "" + (actmode + actdifficulty));
-			mapupdatehs.put("map", "" + getChangedLevel(incrementLevel));
-			mapupdatehs.put("lobby_id", "1");
-			mapupdatehs.put("score", "" + highest);
-			j2 = new JSONObject(mapupdatehs);
-			wholemap.clear();
-			wholemap.put("structure_version", "1.0");
-			wholemap.put("api_action", "update_highscore");
-			wholemap.put("api_key", "apikey");
-			wholemap.put("signature", "signthis");
-			wholemap.put("data", j2.toString());
+			dataMap.clear();
+			dataMap.put("device_id",deviceId);
+			dataMap.put("game_id", "1");
+			dataMap.put("game_mode", "" + (actmode + actdifficulty));
+			dataMap.put("map", "" + getChangedLevel(incrementLevel));
+			dataMap.put("lobby_id", "1");
+			dataMap.put("score", "" + highest);
+			dataJson = new JSONObject(dataMap);
+			requestMap.clear();
+			requestMap.put("structure_version", "1.0");
+			requestMap.put("api_action", "update_highscore");
+			requestMap.put("api_key", "apikey");
+			requestMap.put("signature", "signthis");
+			requestMap.put("data", dataJson.toString());
 
-			jwhole = new JSONObject(wholemap);
-			kiiras = httpreq.sendJSONPost(urlwebapi, jwhole);
+			requestJson = new JSONObject(requestMap);
+			reply = httpreq.sendJSONPost(urlwebapi, requestJson);
 		}//if
 		
 		
-		mapupdatehs.clear();
-		wholemap.clear();
+		dataMap.clear();
+		requestMap.clear();
 	}//for
 	myrank = "";//there is no single rank over all levels
 	myscore = helpbestmyscore;
@@ -543,33 +543,33 @@ private void uploadHighScores() {
 		HttpRequest httpreq = new HttpRequest();
 
 		m_orders = new ArrayList<PersonInfo>();
-		Map<String, String> mapupdatehs = new HashMap<String, String>();
-		Map<String, String> wholemap = new HashMap<String, String>();
-		String kiiras;
+		Map<String, String> dataMap = new HashMap<String, String>();
+		Map<String, String> requestMap = new HashMap<String, String>();
+		String reply;
 		int actualscore = -1;// actual player's score
 		TelephonyManager mTelephonyMgr;
 		mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String pin = mTelephonyMgr.getDeviceId();
-		mapupdatehs.put("device_id",pin);
-		mapupdatehs.put("game_id", "1");
-		mapupdatehs.put("game_mode", "" + (actmode + actdifficulty));
-		mapupdatehs.put("map", "" + getChangedLevel(actlevel));
-		mapupdatehs.put("lobby_id", "1");
+		String deviceId = mTelephonyMgr.getDeviceId();
+		dataMap.put("device_id",deviceId);
+		dataMap.put("game_id", "1");
+		dataMap.put("game_mode", "" + (actmode + actdifficulty));
+		dataMap.put("map", "" + getChangedLevel(actlevel));
+		dataMap.put("lobby_id", "1");
 		
-		j2 = new JSONObject(mapupdatehs);
-		wholemap.clear();
-		wholemap.put("structure_version", "1.0");
-		wholemap.put("api_action", "get_rank_and_highscore_for_user");// get	own
+		dataJson = new JSONObject(dataMap);
+		requestMap.clear();
+		requestMap.put("structure_version", "1.0");
+		requestMap.put("api_action", "get_rank_and_highscore_for_user");// get	own
 		// results
-		wholemap.put("api_key", "apikey");
-		wholemap.put("signature", "signthis");
-		wholemap.put("data", j2.toString());
+		requestMap.put("api_key", "apikey");
+		requestMap.put("signature", "signthis");
+		requestMap.put("data", dataJson.toString());
 
-		jwhole = new JSONObject(wholemap);
-		kiiras = httpreq.sendJSONPost(urlquery, jwhole);
+		requestJson = new JSONObject(requestMap);
+		reply = httpreq.sendJSONPost(urlquery, requestJson);
 		
 		try {
-			JSONObject responseObj = new JSONObject(kiiras);
+			JSONObject responseObj = new JSONObject(reply);
 			actualscore = responseObj.getInt("highscore");
 			myrank = responseObj.getString("rank");
 		} catch (JSONException e) {
@@ -603,23 +603,23 @@ private void uploadHighScores() {
 
 		if (actualscore < highest) {
 			// it is high score.
-			mapupdatehs.clear();
-			mapupdatehs.put("device_id",pin);
-			mapupdatehs.put("game_id", "1");
-			mapupdatehs.put("game_mode", "" + (actmode + actdifficulty));
-			mapupdatehs.put("map", "" + getChangedLevel(actlevel));
-			mapupdatehs.put("lobby_id", "1");
-			mapupdatehs.put("score", "" + highest);
-			j2 = new JSONObject(mapupdatehs);
-			wholemap.clear();
-			wholemap.put("structure_version", "1.0");
-			wholemap.put("api_action", "update_highscore");
-			wholemap.put("api_key", "apikey");
-			wholemap.put("signature", "signthis");
-			wholemap.put("data", j2.toString());
+			dataMap.clear();
+			dataMap.put("device_id",deviceId);
+			dataMap.put("game_id", "1");
+			dataMap.put("game_mode", "" + (actmode + actdifficulty));
+			dataMap.put("map", "" + getChangedLevel(actlevel));
+			dataMap.put("lobby_id", "1");
+			dataMap.put("score", "" + highest);
+			dataJson = new JSONObject(dataMap);
+			requestMap.clear();
+			requestMap.put("structure_version", "1.0");
+			requestMap.put("api_action", "update_highscore");
+			requestMap.put("api_key", "apikey");
+			requestMap.put("signature", "signthis");
+			requestMap.put("data", dataJson.toString());
 
-			jwhole = new JSONObject(wholemap);
-			kiiras = httpreq.sendJSONPost(urlwebapi, jwhole);
+			requestJson = new JSONObject(requestMap);
+			reply = httpreq.sendJSONPost(urlwebapi, requestJson);
 		}
 	}
 
@@ -776,41 +776,41 @@ private void uploadHighScores() {
 	private void registerUser(boolean isfaceReg){
 		HttpRequest httpreq = new HttpRequest();
 
-		Map<String, String> mapupdatehs = new HashMap<String, String>();
-		Map<String, String> wholemap = new HashMap<String, String>();
-		String kiiras;
+		Map<String, String> dataMap = new HashMap<String, String>();
+		Map<String, String> requestMap = new HashMap<String, String>();
+		String reply;
 		TelephonyManager mTelephonyMgr;
 		mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String pin = mTelephonyMgr.getDeviceId();
+		String deviceId = mTelephonyMgr.getDeviceId();
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		mapupdatehs.put("device_id",pin);
-		mapupdatehs.put("user_nickname",
+		dataMap.put("device_id",deviceId);
+		dataMap.put("user_nickname",
 				CharacterProperties.getInstance().getCharacterName());
 
-		mapupdatehs.put("user_email",
+		dataMap.put("user_email",
 				prefs.getString("facebookEmail", "nomail@nomail.com"));
 
-		mapupdatehs.put("user_fbconnect_id",
+		dataMap.put("user_fbconnect_id",
 				prefs.getString("facebookID", "noID"));
 
-		mapupdatehs.put("user_phone_screen_resolution", "" + dm.widthPixels
+		dataMap.put("user_phone_screen_resolution", "" + dm.widthPixels
 				+ "x" + dm.heightPixels);
 
-		mapupdatehs.put("user_phone_device_name", Build.MODEL);
+		dataMap.put("user_phone_device_name", Build.MODEL);
 
-		JSONObject j2 = new JSONObject(mapupdatehs);
-		wholemap.put("structure_version", "1.0");
-		wholemap.put("api_action", "register_user");
-		wholemap.put("api_key", "apikey");
-		wholemap.put("signature", "signthis");
+		JSONObject dataJson = new JSONObject(dataMap);
+		requestMap.put("structure_version", "1.0");
+		requestMap.put("api_action", "register_user");
+		requestMap.put("api_key", "apikey");
+		requestMap.put("signature", "signthis");
 
-		wholemap.put("data", j2.toString());
+		requestMap.put("data", dataJson.toString());
 
-		JSONObject jwhole = new JSONObject(wholemap);
-		kiiras = httpreq.sendJSONPost(urlwebapi, jwhole);
+		JSONObject requestJson = new JSONObject(requestMap);
+		reply = httpreq.sendJSONPost(urlwebapi, requestJson);
 		if (!isfaceReg){
 			 mPrefsEditor.putBoolean("ZeusGlobalNameChanged", false);
 			 mPrefsEditor.commit();
@@ -930,11 +930,11 @@ private void uploadHighScores() {
 			}
 
 			PersonInfo o = items.get(position);
-			String scoreof = o.getPersonRank();
-			String mar = myrank + ".";
+			String rowRank = o.getPersonRank();
+			String myRankLabel = myrank + ".";
 			String glname = CharacterProperties.getInstance()
 					.getCharacterName();
-			if (scoreof.compareTo(mar) == 0
+			if (rowRank.compareTo(myRankLabel) == 0
 					&& glname.compareTo(o.getPersonName()) == 0) {
 								
 				v.setBackgroundColor(Color.parseColor("#4188b2"));

@@ -13,7 +13,7 @@ public class PersonInfo {
 		return personRank;
 	}
 
-	public void setPersonRankName(String personRank) {
+	public void setPersonRank(String personRank) {
 		this.personRank = personRank;
 	}
 

@@ -43,8 +43,8 @@ public class Ability {
 	}
 
 
-	public void setImageId(int imageId2) {
-		this.imageId = imageId2;
+	public void setImageId(int imageId) {
+		this.imageId = imageId;
 	}
 
 

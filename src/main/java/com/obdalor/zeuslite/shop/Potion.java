@@ -29,8 +29,8 @@ public class Potion {
 	}
 
 
-	public void setImageId(int imageId2) {
-		this.imageId = imageId2;
+	public void setImageId(int imageId) {
+		this.imageId = imageId;
 	}
 
 

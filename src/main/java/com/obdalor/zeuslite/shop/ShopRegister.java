@@ -270,14 +270,14 @@ public class ShopRegister {
 	}
 
 	/**
-	 * If b is false, one level is sold back for the downgrade cost. If b is true, an upgrade
+	 * If upgrade is false, one level is sold back for the downgrade cost. If upgrade is true, an upgrade
 	 * happens after canBuyAbility passes.
 	 */
-	public boolean buyAbility(int aid, boolean b) throws TooManyException {
+	public boolean buyAbility(int aid, boolean upgrade) throws TooManyException {
 
 		Ability a = abilities.get(aid);
 
-		if (!b) {
+		if (!upgrade) {
 			// sell (downgrade by one) ability and get back some energy
 			CharacterProperties.getInstance().addEnergyAmount(
 					a.getDowngradeCost());
