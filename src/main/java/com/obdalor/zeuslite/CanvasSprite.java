@@ -303,10 +303,10 @@ public class CanvasSprite extends Renderable {
 			
 			if (rand.nextBoolean()) {
 				x = 0f;
-				endx = (int)sw;
+				endx = sw;
 			}
 			else {
-				x = (int)sw;
+				x = sw;
 				endx = 0f;
 			}
 			// nextInt needs a positive bound, so the screen size must be known before this runs.
@@ -321,10 +321,10 @@ public class CanvasSprite extends Renderable {
 		else {
 			if (rand.nextBoolean()) {
 				y = 0f;
-				endy = (int)sh;
+				endy = sh;
 			}
 			else {
-				y = (int)sh;
+				y = sh;
 				endy = 0f;
 			}
 			x = rand.nextInt(sw);

@@ -76,8 +76,8 @@ public class GalleryImageView extends ImageView {
 			// Centres the lock icon in the view. For example, a 200px-wide view with a 64px icon
 			// draws it at x = 100 - 32 = 68.
 			canvas.drawBitmap(bitmap,
-					(int) (getWidth() / 2) - (int) (bitmap.getWidth() / 2),
-					(int) (getHeight() / 2) - (int) (bitmap.getHeight() / 2),
+					getWidth() / 2 - bitmap.getWidth() / 2,
+					getHeight() / 2 - bitmap.getHeight() / 2,
 					paint);
 
 			paint.setTextAlign(Paint.Align.RIGHT);
@@ -88,9 +88,9 @@ public class GalleryImageView extends ImageView {
 			// icon's bottom edge.
 			canvas.drawText(
 					"" + LockRegister.getInstance().energyNeed(id),
-					(int) (getWidth() / 2)
+					getWidth() / 2
 							+ 15,
-					(int) (getHeight() / 2) + bitmap.getHeight() / 2
+					getHeight() / 2 + bitmap.getHeight() / 2
 							+ bitmap.getHeight() / 5 + 3, paint);
 
 			Bitmap energyimage = BitmapFactory.decodeResource(
@@ -98,8 +98,8 @@ public class GalleryImageView extends ImageView {
 			// The icon's top is raised by three quarters of its height so it sits on roughly the
 			// same line as the energy number.
 			canvas.drawBitmap(energyimage,
-					(int) (getWidth() / 2) + 20,
-					(int) (getHeight() / 2) + bitmap.getHeight() / 2
+					getWidth() / 2 + 20,
+					getHeight() / 2 + bitmap.getHeight() / 2
 							+ bitmap.getHeight()
 							/ 5 - energyimage.getHeight() * 3 / 4, paint);
 			paint.setTextAlign(Paint.Align.CENTER);
@@ -107,8 +107,8 @@ public class GalleryImageView extends ImageView {
 			canvas.drawText(
 					"Character level: "
 							+ LockRegister.getInstance().levelNeed(id),
-					(int) (getWidth() / 2),
-					(int) (getHeight() / 2) + bitmap.getHeight() / 2
+					getWidth() / 2,
+					getHeight() / 2 + bitmap.getHeight() / 2
 							+ bitmap.getHeight() / 5 + 30, paint);
 		}
 	}

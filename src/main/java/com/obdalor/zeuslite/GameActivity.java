@@ -763,8 +763,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		// Later resumes recreate any missing player and resume play.
 		if (normalend) {
 			if (notFirst) {
-				String model = Settings.device;
-				if ((model.compareTo("GT-I9000")) == 0) {
+				if ((Settings.device.compareTo("GT-I9000")) == 0) {
 
 				}
 
@@ -1442,7 +1441,6 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int total = msg.arg1;
 			progressDialog.dismiss();
 			progressThread.setState(ProgressThread.STATE_DONE);
 			afterGotImages();
@@ -1669,12 +1667,10 @@ boolean restart=false;
 			// Lightning otherwise. If isXmasOn changes between the two, this throws
 			// ClassCastException.
 			if(Settings.isXmasOn){
-			SnowBall snowBall= (SnowBall)flash;
-			renderableArray[robotCount + 2] = snowBall;
+			renderableArray[robotCount + 2] = (SnowBall) flash;
 			}
 			else{
-			Lightning lightning=(Lightning)flash;
-			renderableArray[robotCount + 2] = lightning;
+			renderableArray[robotCount + 2] = (Lightning) flash;
 			}
 			
 			spriteRenderer.setPowerUps(powerUps);

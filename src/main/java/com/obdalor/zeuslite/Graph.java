@@ -16,7 +16,7 @@ public class Graph {
     public Graph(int mapNum, Context cont){
     	edgeList = new ArrayList<Edge>();
     	// the reader fills this graph through addEdge
-    	GraphXMLReader gr = new GraphXMLReader(cont,this,mapNum);
+    	new GraphXMLReader(cont,this,mapNum);
     	
     }
     
@@ -31,9 +31,8 @@ public class Graph {
      */
     public Edge getRandomEdge(){
     	Random r = new Random();
-    	int eindex = r.nextInt(edgeNumber-0)+0;
-    	Edge randomedge = edgeList.get(eindex);
-    	return randomedge;
+    	int eindex = r.nextInt(edgeNumber);
+    	return edgeList.get(eindex);
     }
 
 }

@@ -202,10 +202,8 @@ public class MenuActivity extends Activity {
 		// commit() right away.
 		mPrefsEditor = prefs.edit();
 		
-		Locale l = java.util.Locale.getDefault();
-		
 		// Only the language code is kept, for example "en", not the country.
-		Settings.locale = l.getLanguage();
+		Settings.locale = Locale.getDefault().getLanguage();
 
 		CharacterProperties.getInstance().init(this);
 		
@@ -573,9 +571,7 @@ public class MenuActivity extends Activity {
 	          
 	          tutorialImage = null;
 	          
-	          Runtime r = Runtime.getRuntime();
-	  	      
-	  	      r.gc();
+	          Runtime.getRuntime().gc();
 	          
 	       	  LockItem lockItem = getLockItem(selectedPosition);
 	         	  
@@ -590,8 +586,7 @@ public class MenuActivity extends Activity {
 	          }
 	        });
 	        
-	        MyItemClickListener micl = new MyItemClickListener();
-	        g.setOnItemClickListener(micl);
+	        g.setOnItemClickListener(new MyItemClickListener());
 	   }
 	   
 	   private int selectedPosition;
@@ -1081,13 +1076,9 @@ public class MenuActivity extends Activity {
 		         public void onClick(View v) {
 		        	 // save the data
 		        	 
-		        	 String tod = pupchance.getText().toString();
-		        	 
 		        	 // Empty or non-numeric text makes parseFloat throw NumberFormatException, and
 		        	 // nothing in this listener catches it.
-		        	 float r = Float.parseFloat(tod);
-		        	 
-		        	 Settings.pupchance = r;
+		        	 Settings.pupchance = Float.parseFloat(pupchance.getText().toString());
 		        	 
 		        	 Settings.effectvolume = vol;
 		        	 
@@ -1302,10 +1293,8 @@ public class MenuActivity extends Activity {
 	     */
 	    private void highscoreScreen() {
 	    	
-	       String global_username = prefs.getString("ZeusGlobalName", "");
-	       	
 	       // glname is the name registerUser sends.
-	       glname = global_username;
+	       glname = prefs.getString("ZeusGlobalName", "");
 	       
 	       if (afterplay) {
 	    	   afterplay = false;
@@ -1908,9 +1897,7 @@ public class MenuActivity extends Activity {
 				MusicManager.start(this, MenuActivity.MAIN_SCREEN);
 			}
 		   	
-		   	boolean b = prefs.getBoolean("isplayed", false);
-		   	
-		   	if (b) {
+		   	if (prefs.getBoolean("isplayed", false)) {
 		   		// The flag is cleared before resumedAfterPlay runs, so a later resume does not
 		   		// repeat the after-game work.
 		   		mPrefsEditor.putBoolean("isplayed", false);

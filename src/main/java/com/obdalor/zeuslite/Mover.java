@@ -478,8 +478,7 @@ public class Mover implements Runnable {
 								&& (flash.getX() <= pUp.x + pUp.getWidth() / 2.0f + 2)
 								&& (flash.getY() <= pUp.y + pUp.getHeight() / 2.0f + 2)
 								&& (flash.getY() >= pUp.y - pUp.getHeight() / 2.0f - 2)) {
-							boolean helper = pUp.onTap();
-							if (helper) {
+							if (pUp.onTap()) {
 								isNuke = true;
 							}
 							tappedOnPowerUp = true;
@@ -631,7 +630,7 @@ public class Mover implements Runnable {
 												object.isDead = true;
 												cs.respawn();
 
-												BadgeConditionCounter.numberOfSlain = ++BadgeConditionCounter.numberOfSlain;
+												BadgeConditionCounter.numberOfSlain++;
 
 												object.actindex = 0;
 											}
@@ -653,7 +652,7 @@ public class Mover implements Runnable {
 												object.isDead = true;
 												cs.respawn();
 
-												BadgeConditionCounter.numberOfSlain = ++BadgeConditionCounter.numberOfSlain;
+												BadgeConditionCounter.numberOfSlain++;
 
 												object.actindex = 0;
 											}
@@ -665,7 +664,7 @@ public class Mover implements Runnable {
 												object.actindex = object.actindex + 1;
 											} else {
 												object.isDead = true;
-												BadgeConditionCounter.flyingSlain = ++BadgeConditionCounter.flyingSlain;
+												BadgeConditionCounter.flyingSlain++;
 												cs.respawn(true);
 												object.actindex = 0;
 											}
@@ -677,7 +676,7 @@ public class Mover implements Runnable {
 												object.actindex = object.actindex + 1;
 											} else {
 												object.isDead = true;
-												BadgeConditionCounter.flyingSlain = ++BadgeConditionCounter.flyingSlain;
+												BadgeConditionCounter.flyingSlain++;
 												cs.respawn(true);
 												object.actindex = 0;
 											}
@@ -763,7 +762,7 @@ public class Mover implements Runnable {
 
 											Map.getInstance().inARowPoint = 1;
 											object.bonus = pluspoint + 1;
-											BadgeConditionCounter.doublehits = ++BadgeConditionCounter.doublehits;
+											BadgeConditionCounter.doublehits++;
 
 										} else if (killed == 3) {
 
@@ -775,7 +774,7 @@ public class Mover implements Runnable {
 
 											Map.getInstance().inARowPoint = 2;
 											object.bonus = pluspoint + 2;
-											BadgeConditionCounter.triplehits = ++BadgeConditionCounter.triplehits;
+											BadgeConditionCounter.triplehits++;
 
 										} else if (killed == 4) {
 
@@ -787,7 +786,7 @@ public class Mover implements Runnable {
 
 											Map.getInstance().inARowPoint = 4;
 											object.bonus = pluspoint + 4;
-											BadgeConditionCounter.multihits = ++BadgeConditionCounter.multihits;
+											BadgeConditionCounter.multihits++;
 
 										} else if (killed == 5) {
 
@@ -799,7 +798,7 @@ public class Mover implements Runnable {
 
 											Map.getInstance().inARowPoint = 6;
 											object.bonus = pluspoint + 6;
-											BadgeConditionCounter.monsterhits = ++BadgeConditionCounter.monsterhits;
+											BadgeConditionCounter.monsterhits++;
 
 										} else if (killed >= 6) {
 
@@ -811,7 +810,7 @@ public class Mover implements Runnable {
 
 											Map.getInstance().inARowPoint = 10;
 											object.bonus = pluspoint + 10;
-											BadgeConditionCounter.holycows = ++BadgeConditionCounter.holycows;
+											BadgeConditionCounter.holycows++;
 
 										}
 										if (Map.getInstance().doublerON) {
@@ -910,7 +909,7 @@ public class Mover implements Runnable {
 
 												Map.getInstance().inARowPoint = 1;
 												object.bonus = 1;
-												BadgeConditionCounter.doublehits = ++BadgeConditionCounter.doublehits;
+												BadgeConditionCounter.doublehits++;
 
 											} else if (killed == 3) {
 
@@ -922,7 +921,7 @@ public class Mover implements Runnable {
 
 												Map.getInstance().inARowPoint = 2;
 												object.bonus = 2;
-												BadgeConditionCounter.triplehits = ++BadgeConditionCounter.triplehits;
+												BadgeConditionCounter.triplehits++;
 
 											} else if (killed == 4) {
 
@@ -934,7 +933,7 @@ public class Mover implements Runnable {
 
 												Map.getInstance().inARowPoint = 4;
 												object.bonus = 4;
-												BadgeConditionCounter.multihits = ++BadgeConditionCounter.multihits;
+												BadgeConditionCounter.multihits++;
 
 											} else if (killed == 5) {
 
@@ -946,7 +945,7 @@ public class Mover implements Runnable {
 
 												Map.getInstance().inARowPoint = 6;
 												object.bonus = 6;
-												BadgeConditionCounter.monsterhits = ++BadgeConditionCounter.monsterhits;
+												BadgeConditionCounter.monsterhits++;
 
 											} else if (killed >= 6) {
 
@@ -958,7 +957,7 @@ public class Mover implements Runnable {
 
 												Map.getInstance().inARowPoint = 10;
 												object.bonus = 10;
-												BadgeConditionCounter.holycows = ++BadgeConditionCounter.holycows;
+												BadgeConditionCounter.holycows++;
 
 											}
 											// Only the displayed bonus is doubled here; pointAdd

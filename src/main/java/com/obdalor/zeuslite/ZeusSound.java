@@ -99,7 +99,7 @@ public class ZeusSound {
 
                              // An index that was never added gives a null here, and unboxing it
                              // throws NullPointerException.
-                             mSoundPool.play((Integer) mSoundPoolMap.get(index), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
+                             mSoundPool.play(mSoundPoolMap.get(index), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
                     }
             }
     }
@@ -115,7 +115,7 @@ public class ZeusSound {
     public void playLoopedSound(int index) {				
             // A loop value of -1 repeats until the stream stops. The volume is the one read in
             // initSounds.
-            mLoopStreamMap.put(index, mSoundPool.play((Integer) mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f));
+            mLoopStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f));
     }
 
     /** Get the Instance, creating it if needed */

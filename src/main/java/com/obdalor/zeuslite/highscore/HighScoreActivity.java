@@ -394,9 +394,7 @@ private void getGlobalScores(){
 				PersonInfo o = new PersonInfo();
 				o.setPersonRank(post.getString("rank") + ".");
 				o.setPersonName(post.getString("nickname"));
-				String score = post.getString("score");
-				
-				o.setPersonScore(Integer.parseInt(score));
+				o.setPersonScore(Integer.parseInt(post.getString("score")));
 				m_orders.add(o);
 				
 				
@@ -958,8 +956,7 @@ private void uploadHighScores() {
 			if (score != null) {
 				score.setTypeface(tf);
 				score.setTextColor(Color.WHITE);
-				int pscore = o.getPersonScore();
-				score.setText("" + pscore);
+				score.setText("" + o.getPersonScore());
 			}
 
 			return v;

@@ -1008,7 +1008,6 @@ public class ShopActivity extends Activity
 
     		String potionname = potion.getName();
     		String description = potion.getDescription();
-    		potion.getLevel();
     		int imageID = potion.getImageId();
     		
 	        TextView potionName = (TextView) v.findViewById(R.id.potionname);
