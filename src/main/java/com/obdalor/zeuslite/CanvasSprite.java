@@ -44,7 +44,7 @@ public class CanvasSprite extends Renderable {
 		float cl = rand.nextFloat();
 		if ( cl < (Settings.clausRate/100f))
 			myIdentity = 0;
-		else if (Map.getInstance().level==7)
+		else if (Map.getInstance().level==Map.SUMMIT)
 			myIdentity = rand.nextInt(7) + 1;
 		else
 			myIdentity = rand.nextInt(5) + 1;		
@@ -53,13 +53,13 @@ public class CanvasSprite extends Renderable {
 		float s = (rand.nextFloat() - 0.5f) / 4f;
 		
 		if (Settings.isTabletSize) {
-			if (Map.getInstance().level==7 && myIdentity != 0)
+			if (Map.getInstance().level==Map.SUMMIT && myIdentity != 0)
 				velocity = Settings.peopleSpeed * 1.7f * (1f-s);
 			else
 				velocity = Settings.peopleSpeed * (1f-s);
 		}
 		else { 
-			if (Map.getInstance().level==7 && myIdentity != 0)
+			if (Map.getInstance().level==Map.SUMMIT && myIdentity != 0)
 				velocity = Settings.peopleSpeed * 1.7f * (1f-s);
 			else
 				velocity = Settings.peopleSpeed * (1f-s) * (Settings.density / 1.5f);
@@ -79,13 +79,13 @@ public class CanvasSprite extends Renderable {
 		float s = (rfl.nextFloat() - 0.5f) / 5f;
 		
 		if (Settings.isTabletSize) {
-			if (Map.getInstance().level==7 && myIdentity != 0)
+			if (Map.getInstance().level==Map.SUMMIT && myIdentity != 0)
 				velocity = Settings.peopleSpeed * 1.7f * (1f-s);
 			else
 				velocity = Settings.peopleSpeed * (1f-s);
 		}
 		else { 
-			if (Map.getInstance().level==7 && myIdentity != 0)
+			if (Map.getInstance().level==Map.SUMMIT && myIdentity != 0)
 				velocity = Settings.peopleSpeed * 1.7f * (1f-s);
 			else
 				velocity = Settings.peopleSpeed * (1f-s) * (Settings.density / 1.5f);
@@ -223,7 +223,7 @@ public class CanvasSprite extends Renderable {
 			float cl = rand.nextFloat();
 			if ( cl < (Settings.clausRate/100f))
 				myIdentity = 0;
-			else if (Map.getInstance().level==7)
+			else if (Map.getInstance().level==Map.SUMMIT)
 				myIdentity = rand.nextInt(7) + 1;
 			else
 				myIdentity = rand.nextInt(5) + 1;				
@@ -232,13 +232,13 @@ public class CanvasSprite extends Renderable {
 			float s = (rand.nextFloat() - 0.5f) / 4f;
 			
 			if (Settings.isTabletSize) {
-				if (Map.getInstance().level==7 && myIdentity != 0)
+				if (Map.getInstance().level==Map.SUMMIT && myIdentity != 0)
 					velocity = Settings.peopleSpeed * 1.5f * (1f-s);
 				else
 					velocity = Settings.peopleSpeed * (1f-s);
 			}
 			else { 
-				if (Map.getInstance().level==7 && myIdentity != 0)
+				if (Map.getInstance().level==Map.SUMMIT && myIdentity != 0)
 					velocity = Settings.peopleSpeed * 1.5f * (1f-s);
 				else
 					velocity = Settings.peopleSpeed * (1f-s) * (Settings.density / 1.5f);

@@ -201,55 +201,55 @@ public class EndGameSummary{
 		
 		// badge INTRODUCTION MAPS:
 		switch(level){
-		case 0:
+		case Map.BUS_STOP:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.URBAN_TERROR, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.URBAN_TERROR);
 				earnedlevel++;
 			}
 			break;
-		case 1:
+		case Map.PARK:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.LOVEB_NIGHTM, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.LOVEB_NIGHTM);
 				earnedlevel++;
 			}	
 			break;
-		case 2:
+		case Map.FARM:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.FARMER_HUNTER, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.FARMER_HUNTER);
 				earnedlevel++;
 			}
 			break;
-		case 3:
+		case Map.MILITARY_FIELD:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.MILITARY_GOD, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.MILITARY_GOD);
 				earnedlevel++;
 			}
 			break;
-		case 4:
+		case Map.BRIDGE:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.POSEIDON_BF, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.POSEIDON_BF);
 				earnedlevel++;
 			}
 			break;	
-		case 5:
+		case Map.TOWN:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.TOWN_MASSACRE, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.TOWN_MASSACRE);
 				earnedlevel++;
 			}
 			break;	
-		case 6:
+		case Map.DOCK:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.HARBOR_HORROR, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.HARBOR_HORROR);
 				earnedlevel++;
 			}
 			break;	
-		case 7:
+		case Map.SUMMIT:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.SUMMIT_SAVAGE, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.SUMMIT_SAVAGE);
 				earnedlevel++;
 			}
 			break;	
-		case 8:
+		case Map.FOREST:
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.FOREST_FRENZY, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.FOREST_FRENZY);
 				earnedlevel++;
@@ -259,7 +259,7 @@ public class EndGameSummary{
 		
 		// check mode
 		switch(mode){
-		case(1):
+		case(Map.TIME_CHALLENGE):
 			
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.TIME_MANIAC, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.TIME_MANIAC);
@@ -272,7 +272,7 @@ public class EndGameSummary{
 			// Time challenge gives one energy per full 250 points, so 1000 gives 4.
 			scoreEnergy = score/250;
 			break;
-		case(2):
+		case(Map.SURVIVAL):
 			// aggiungi e check survivor
 			if(BadgeRegister.getInstance().updateBadgeAdd(BadgeRegister.BadgeID.SURVIVOR, 1)){
 				badgeUpList.add(BadgeRegister.BadgeID.SURVIVOR);
@@ -281,16 +281,16 @@ public class EndGameSummary{
 			// Survival multiplies the whole 250-point steps by 1, 3, 5 or 10 by difficulty. For
 			// example, 999 on difficulty 3 gives 3*5 = 15. Any other difficulty keeps scoreEnergy
 			// at 0.
-			if(difficulty == 1){
+			if(difficulty == Map.EASY){
 				scoreEnergy = score/250;
 				
-			} else if(difficulty == 2){
+			} else if(difficulty == Map.NORMAL){
 				scoreEnergy = (score/250)*3;
 				
-			} else if(difficulty == 3){
+			} else if(difficulty == Map.HARD){
 				scoreEnergy = (score/250)*5;
 				
-			} else if(difficulty == 4){
+			} else if(difficulty == Map.EXTRAHARD){
 				scoreEnergy = (score/250)*10;
 			}
 			break;
@@ -810,20 +810,20 @@ public class EndGameSummary{
 	 */
 	private boolean checkZeusBeaten(){
 		String gametype = "ZeusEasyZeusBeaten";
-		if(mode == 1){
+		if(mode == Map.TIME_CHALLENGE){
 			gametype = "ZeusTChZeusBeaten";
-		} else if(mode == 2){
+		} else if(mode == Map.SURVIVAL){
 			switch(Map.getInstance().difficulty){
-			case(1):
+			case(Map.EASY):
 				gametype = "ZeusEasyZeusBeaten";
 				break;
-			case(2):
+			case(Map.NORMAL):
 				gametype = "ZeusNormalZeusBeaten";
 				break;
-			case(3):
+			case(Map.HARD):
 				gametype = "ZeusHardZeusBeaten";
 				break;
-			case(4):
+			case(Map.EXTRAHARD):
 				gametype = "ZeusExtraHardZeusBeaten";
 				break;
 			}
@@ -864,23 +864,23 @@ public class EndGameSummary{
 		
 		String mapString = "-";
 		int map = Map.getInstance().level;
-		if(map==0){
+		if(map==Map.BUS_STOP){
 			mapString = "Bus Stop";
-		} else if(map == 1){
+		} else if(map == Map.PARK){
 			mapString = "Park";
-		} else if(map == 2){
+		} else if(map == Map.FARM){
 			mapString = "Farm";
-		} else if(map == 3){
+		} else if(map == Map.MILITARY_FIELD){
 			mapString = "Military Field";
-		} else if(map == 4){
+		} else if(map == Map.BRIDGE){
 			mapString = "Bridge";
-		} else if(map == 5){
+		} else if(map == Map.TOWN){
 			mapString = "Town";
-		} else if(map == 6){
+		} else if(map == Map.DOCK){
 			mapString = "Dock";
-		} else if(map == 7){
+		} else if(map == Map.SUMMIT){
 			mapString = "Summit";
-		} else if(map == 8){
+		} else if(map == Map.FOREST){
 			mapString = "Forest";
 		}
 		
@@ -907,7 +907,7 @@ public class EndGameSummary{
 		
 		// controllo e salvataggio punti
 		String mapmode;
-		if(mode==1){
+		if(mode==Map.TIME_CHALLENGE){
 			mapmode = ""+(level+mode)+"0";
 		} else {
 			mapmode = ""+level+mode+difficulty;
@@ -928,23 +928,23 @@ public class EndGameSummary{
 		String tablename = Settings.getHSTableName(Map.getInstance().mode, Map.getInstance().level, Map.getInstance().difficulty);
 		String mapString = "-";
 		int map = Map.getInstance().level;
-		if(map==0){
+		if(map==Map.BUS_STOP){
 			mapString = "Bus Stop";
-		} else if(map == 1){
+		} else if(map == Map.PARK){
 			mapString = "Park";
-		} else if(map == 2){
+		} else if(map == Map.FARM){
 			mapString = "Farm";
-		} else if(map == 3){
+		} else if(map == Map.MILITARY_FIELD){
 			mapString = "Military Field";
-		} else if(map == 4){
+		} else if(map == Map.BRIDGE){
 			mapString = "Bridge";
-		} else if(map == 5){
+		} else if(map == Map.TOWN){
 			mapString = "Town";
-		} else if(map == 6){
+		} else if(map == Map.DOCK){
 			mapString = "Dock";
-		} else if(map == 7){
+		} else if(map == Map.SUMMIT){
 			mapString = "Summit";
-		} else if(map == 8){
+		} else if(map == Map.FOREST){
 			mapString = "Forest";
 		}
 		
@@ -972,21 +972,21 @@ public class EndGameSummary{
 		
 		String modestring;
 		switch(Map.getInstance().mode){
-		case(1):
+		case(Map.TIME_CHALLENGE):
 			modestring = r.getString(R.string.time_challenge);
 			break;
-		case(2):
+		case(Map.SURVIVAL):
 			switch(Map.getInstance().difficulty){
-			case(1):
+			case(Map.EASY):
 				modestring = r.getString(R.string.surv_easy);
 				break;
-			case(2):
+			case(Map.NORMAL):
 				modestring = r.getString(R.string.surv_normal);
 				break;
-			case(3):
+			case(Map.HARD):
 				modestring = r.getString(R.string.surv_hard);
 				break;
-			case(4):
+			case(Map.EXTRAHARD):
 				modestring = r.getString(R.string.surv_extrahard);
 				break;
 			default:

@@ -168,7 +168,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				mGameSurfaceView.stopDrawing();
 				// afterGotImages assigns adslayout only under this same ads-and-level test. Both
 				// tests must match or this line sees null.
-				if(Settings.isThereAds(prefs, mPrefsEditor)&&(!(Map.getInstance().level==4))&&(!(Map.getInstance().level==6))){
+				if(Settings.isThereAds(prefs, mPrefsEditor)&&(!(Map.getInstance().level==Map.BRIDGE))&&(!(Map.getInstance().level==Map.DOCK))){
 					adslayout.setVisibility(View.GONE);
 				}
 				// Once gameEnd is set, back and menu quit instead of pausing, and onPause no
@@ -319,31 +319,31 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		// 125 on a tablet, else 85. Difficulty 3 gives 85 × 1.15 = 97.75 and difficulty 4 gives
 		// 127.5. If the field is integral, the compound assignment truncates these to 97 and 127.
 		Settings.peopleSpeed = Settings.isTabletSize ? 125 : 85;
-		if (Map.getInstance().mode == 2) {
+		if (Map.getInstance().mode == Map.SURVIVAL) {
 			switch (Map.getInstance().difficulty) {
-			case 1:
+			case Map.EASY:
 				robotCount = 9;
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 12;
 				}
 				Map.getInstance().peopleMaxSafe = 20;
 				Map.getInstance().peopleSafe = Map.getInstance().peopleMaxSafe;
-				if(Map.getInstance().level==7){
+				if(Map.getInstance().level==Map.SUMMIT){
 					robotCount= robotCount-2;
 				}
 				break;
-			case 2:
+			case Map.NORMAL:
 				robotCount = 10;
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 13;
 				}
 				Map.getInstance().peopleSafe = 15;
 				Map.getInstance().peopleMaxSafe = Map.getInstance().peopleSafe;
-				if(Map.getInstance().level==7){
+				if(Map.getInstance().level==Map.SUMMIT){
 					robotCount= robotCount-2;
 				}
 				break;
-			case 3:
+			case Map.HARD:
 				robotCount = 11;
 				Map.getInstance().peopleSafe = 10;
 				Map.getInstance().peopleMaxSafe = Map.getInstance().peopleSafe;
@@ -351,11 +351,11 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 14;
 				}
-				if(Map.getInstance().level==7){
+				if(Map.getInstance().level==Map.SUMMIT){
 					robotCount= robotCount-2;
 				}
 				break;
-			case 4:
+			case Map.EXTRAHARD:
 				robotCount = 12;
 				Map.getInstance().peopleSafe = 3;
 				Map.getInstance().peopleMaxSafe = Map.getInstance().peopleSafe;
@@ -363,7 +363,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 14;
 				}
-				if(Map.getInstance().level==7){
+				if(Map.getInstance().level==Map.SUMMIT){
 					robotCount= robotCount-2;
 				}
 				break;
@@ -449,31 +449,31 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 	public void restartGame(View v) {
 
 		Settings.peopleSpeed = Settings.isTabletSize ? 125 : 85;
-		if (Map.getInstance().mode == 2) {
+		if (Map.getInstance().mode == Map.SURVIVAL) {
 			switch (Map.getInstance().difficulty) {
-			case 1:
+			case Map.EASY:
 				robotCount = 9;
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 12;
 				}
 				Map.getInstance().peopleMaxSafe = 20;
 				Map.getInstance().peopleSafe = Map.getInstance().peopleMaxSafe;
-				if(Map.getInstance().level==7){
+				if(Map.getInstance().level==Map.SUMMIT){
 					robotCount= robotCount-2;
 				}
 				break;
-			case 2:
+			case Map.NORMAL:
 				robotCount = 10;
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 13;
 				}
 				Map.getInstance().peopleSafe = 15;
 				Map.getInstance().peopleMaxSafe = Map.getInstance().peopleSafe;
-				if(Map.getInstance().level==7){
+				if(Map.getInstance().level==Map.SUMMIT){
 					robotCount= robotCount-2;
 				}
 				break;
-			case 3:
+			case Map.HARD:
 				robotCount = 11;
 				Map.getInstance().peopleSafe = 10;
 				Map.getInstance().peopleMaxSafe = Map.getInstance().peopleSafe;
@@ -481,11 +481,11 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 14;
 				}
-				if(Map.getInstance().level==7){
+				if(Map.getInstance().level==Map.SUMMIT){
 					robotCount= robotCount-2;
 				}
 				break;
-			case 4:
+			case Map.EXTRAHARD:
 				robotCount = 12;
 				Map.getInstance().peopleSafe = 3;
 				Map.getInstance().peopleMaxSafe = Map.getInstance().peopleSafe;
@@ -493,7 +493,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				if (Settings.screenSize > 1.5f) {
 					robotCount = 14;
 				}
-				if(Map.getInstance().level==7){
+				if(Map.getInstance().level==Map.SUMMIT){
 					robotCount= robotCount-2;
 				}
 				break;
@@ -562,7 +562,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		simulationRuntime.setEndHandler(endGameHandler);
 		simulationRuntime.setPowerUps(powerUps);
 
-		if ((Map.getInstance().level == 4) || (Map.getInstance().level==6)) {
+		if ((Map.getInstance().level == Map.BRIDGE) || (Map.getInstance().level==Map.DOCK)) {
 			simulationRuntime.setBGM(bgm);
 		}
 
@@ -580,7 +580,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 			spriteRenderer.setXmasGift(xmasGift);
 		}
 
-		if ((Map.getInstance().level == 4) || (Map.getInstance().level==6)) {
+		if ((Map.getInstance().level == Map.BRIDGE) || (Map.getInstance().level==Map.DOCK)) {
 			spriteRenderer.setBGM(bgm);
 		}
 
@@ -643,7 +643,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 			// Recycling follows the same tests as the loaders, since frames skipped there are null
 			// and would throw here. The arrays are static, so nulling them also clears them for
 			// the next instance.
-			if ((Map.getInstance().level == 4) &&
+			if ((Map.getInstance().level == Map.BRIDGE) &&
 					(!(Settings.screenSize < 1.f)) && !Settings.version.contains("1.6") && !Settings.version.contains("1.5")
 					&& !(Settings.isLowGraphics)) {
 				for (int x = 0; x < (waterImages.length); x++) {
@@ -715,7 +715,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 
 			Map.getInstance().playtime = false;
 			if (!gameEnd) {
-				showDialog(1);
+				showDialog(PAUSE_DIALOG);
 			}
 			else{
 				quitActivity();
@@ -778,7 +778,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 						MusicManager.getMusicVolume(this, true));
 					}
 				}
-				if (Map.getInstance().mode == 1) {
+				if (Map.getInstance().mode == Map.TIME_CHALLENGE) {
 					simulationRuntime.setFlyerTime();
 					simulationRuntime.setDiffTime();
 				}
@@ -822,7 +822,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 
 		// Leaving mid-round opens the pause dialog, so play waits for Continue on return.
 		if (!gameEnd) {
-			showDialog(1);
+			showDialog(PAUSE_DIALOG);
 		}
 
 	}
@@ -1003,7 +1003,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		mBitmaps = new Bitmap[2];
 
 		String version = Settings.version;
-		if (level == 4) {
+		if (level == Map.BRIDGE) {
 
 
 
@@ -1038,7 +1038,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 						height, matrix, true);
 			}
 
-			Map.getInstance().level = 4;
+			Map.getInstance().level = Map.BRIDGE;
 
 			int length = waterImages.length;
 			Bitmap[] targetImages = waterImages;
@@ -1055,8 +1055,8 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 						waterimageindexes[0]);
 			}
 			bgm = new BackgroundMovable(waterImages);
-		}else if (level == 0) {			
-			Map.getInstance().level = 0;
+		}else if (level == Map.BUS_STOP) {			
+			Map.getInstance().level = Map.BUS_STOP;
 
 			if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -1093,8 +1093,8 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 						height, matrix, true);
 			}
 
-		}else if (level == 2) {
-			Map.getInstance().level = 2;
+		}else if (level == Map.FARM) {
+			Map.getInstance().level = Map.FARM;
 
 			if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -1128,9 +1128,9 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 						height, matrix, true);
 			}
 
-		} else if (level == 3) {
+		} else if (level == Map.MILITARY_FIELD) {
 
-			Map.getInstance().level = 3;
+			Map.getInstance().level = Map.MILITARY_FIELD;
 
 
 			if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
@@ -1166,8 +1166,8 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				mBitmaps[1] = Bitmap.createBitmap(tempBitmap, 0, 0, width,
 						height, matrix, true);
 			}
-		}else if (level == 1) {
-			Map.getInstance().level = 1;
+		}else if (level == Map.PARK) {
+			Map.getInstance().level = Map.PARK;
 
 			if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -1199,8 +1199,8 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 				mBitmaps[1] = Bitmap.createBitmap(tempBitmap, 0, 0, width,
 						height, matrix, true);
 			}
-		}else if (level == 5) {
-			Map.getInstance().level = 5;
+		}else if (level == Map.TOWN) {
+			Map.getInstance().level = Map.TOWN;
 
 			if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -1290,7 +1290,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		if (!(Settings.screenSize < 1.f) && !version.contains("1.6") && !version.contains("1.5")
 				&& !(Settings.isLowGraphics)) {
 			for (int i = 0; i < length; i++) {
-				if ((Map.getInstance().level == 5) || Settings.isXmasOn  ) {
+				if ((Map.getInstance().level == Map.TOWN) || Settings.isXmasOn  ) {
 					targetImages[i] = BitmapFactory.decodeResource(
 							getResources(), snowimageindexes[i]);
 				} else {
@@ -1373,7 +1373,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 		ll.setVisibility(View.INVISIBLE);
 
 		// Levels 4 and 6 get no ad row.
-		if (!(level == 4)&&!(level == 6)) {
+		if (!(level == Map.BRIDGE)&&!(level == Map.DOCK)) {
 			if(Settings.isThereAds(prefs, mPrefsEditor)){
 			AdView adView = new AdView(this, AdSize.BANNER,
 					"YOUR_ADMOB_PUBLISHER_ID");
@@ -1403,7 +1403,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 					Map.getInstance().playtime=false;
 				}
 				if(plt){
-					showDialog(1);
+					showDialog(PAUSE_DIALOG);
 				}
 			}
 		});
@@ -1677,7 +1677,7 @@ boolean restart=false;
 			
 			xmasGift = new XmasGift();
 
-			if ((Map.getInstance().level == 4)||(Map.getInstance().level==6)) {
+			if ((Map.getInstance().level == Map.BRIDGE)||(Map.getInstance().level==Map.DOCK)) {
 				spriteRenderer.setBGM(bgm);
 			}
 
@@ -1732,7 +1732,7 @@ boolean restart=false;
 			simulationRuntime.setEndHandler(endGameHandler);
 			simulationRuntime.setPowerUps(powerUps);
 
-			if ((Map.getInstance().level == 4)||(Map.getInstance().level==6)) {
+			if ((Map.getInstance().level == Map.BRIDGE)||(Map.getInstance().level==Map.DOCK)) {
 				simulationRuntime.setBGM(bgm);
 			}
 
@@ -1819,7 +1819,7 @@ boolean restart=false;
 			
 			Bitmap snowLayer = null;
 			Bitmap snowLayer2 = null;
-			if (level == 4) {
+			if (level == Map.BRIDGE) {
 
 				// Tablets load into temp and are scaled once at the end. Non-tablets with
 				// screenSize of at least 1.5 use the images as loaded. Smaller screens are scaled
@@ -1870,7 +1870,7 @@ boolean restart=false;
 							height, matrix, true);
 				}
 
-				Map.getInstance().level = 4;
+				Map.getInstance().level = Map.BRIDGE;
 
 				int length = waterImages.length;
 				Bitmap[] targetImages = waterImages;
@@ -1897,8 +1897,8 @@ boolean restart=false;
 					snowLayer =  loadBitmap(GameActivity.this, R.drawable.level_bridge_christmas_top);
 				}
 
-			} else if (level == 0) {
-				Map.getInstance().level = 0;
+			} else if (level == Map.BUS_STOP) {
+				Map.getInstance().level = Map.BUS_STOP;
 
 				if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -1947,8 +1947,8 @@ boolean restart=false;
 					snowLayer =  loadBitmap(GameActivity.this, R.drawable.level_bus_stop_christmas_top);
 				}
 
-			} else if (level == 2) {
-				Map.getInstance().level = 2;
+			} else if (level == Map.FARM) {
+				Map.getInstance().level = Map.FARM;
 
 				if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -1997,8 +1997,8 @@ boolean restart=false;
 					snowLayer =  loadBitmap(GameActivity.this, R.drawable.level_farm_christmas_top);
 				}
 
-			} else if (level == 3) {
-				Map.getInstance().level = 3;
+			} else if (level == Map.MILITARY_FIELD) {
+				Map.getInstance().level = Map.MILITARY_FIELD;
 
 				if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -2047,8 +2047,8 @@ boolean restart=false;
 					snowLayer =  loadBitmap(GameActivity.this, R.drawable.level_military_field_christmas_top);
 				}
 
-			} else if (level == 1) {
-				Map.getInstance().level = 1;
+			} else if (level == Map.PARK) {
+				Map.getInstance().level = Map.PARK;
 
 				if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -2097,8 +2097,8 @@ boolean restart=false;
 					snowLayer =  loadBitmap(GameActivity.this, R.drawable.level_park_christmas_top);
 				}
 
-			} else if (level == 5) {
-				Map.getInstance().level = 5;
+			} else if (level == Map.TOWN) {
+				Map.getInstance().level = Map.TOWN;
 
 				if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -2146,8 +2146,8 @@ boolean restart=false;
 					snowLayer =  loadBitmap(GameActivity.this, R.drawable.level_town_christmas_layer);
 				}
 
-			}  else if (level == 6) {
-				Map.getInstance().level = 6;
+			}  else if (level == Map.DOCK) {
+				Map.getInstance().level = Map.DOCK;
 
 				if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -2210,9 +2210,9 @@ boolean restart=false;
 				bgm = new BackgroundMovable(water2Images);
 				
 				
-			} else if (level == 8) {
+			} else if (level == Map.FOREST) {
 
-				Map.getInstance().level = 8;
+				Map.getInstance().level = Map.FOREST;
 
 				if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -2257,9 +2257,9 @@ boolean restart=false;
 							height, matrix, true);
 				}
 
-			}else if (level == 7) {
+			}else if (level == Map.SUMMIT) {
 
-				Map.getInstance().level = 7;
+				Map.getInstance().level = Map.SUMMIT;
 
 				if ((Settings.isTabletSize) || (Settings.screenSize >= 1.5f)) {
 
@@ -2367,7 +2367,7 @@ boolean restart=false;
 				
 				GameActivity.this.mBitmaps[1] = combined;
 				
-				if(level != 5) {
+				if(level != Map.TOWN) {
 					Bitmap scaledSnowLayer2 = Bitmap.createBitmap(snowLayer2, 0, 0, width,
 						height, matrix, true);
 					
@@ -2393,7 +2393,7 @@ boolean restart=false;
 			if (!(Settings.screenSize < 1.f) && !version.contains("1.6") && !version.contains("1.5")
 					&& !(Settings.isLowGraphics)) {
 				for (int i = 0; i < length; i++) {
-					if ((Map.getInstance().level == 5) || Settings.isXmasOn ) {
+					if ((Map.getInstance().level == Map.TOWN) || Settings.isXmasOn ) {
 						targetImages[i] = BitmapFactory.decodeResource(
 								GameActivity.this.getResources(),
 								snowimageindexes[i]);

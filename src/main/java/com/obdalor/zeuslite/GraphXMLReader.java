@@ -22,15 +22,15 @@ public class GraphXMLReader{
 		graph = g;
 		
 		// Map numbers 0 to 8 each pick a resource; any other number falls back to military.
-		if(mapNum == 4)parser = cont.getResources().getXml(R.xml.bridge);
-		else if(mapNum == 0)parser = cont.getResources().getXml(R.xml.busstop);
-		else if(mapNum == 2)parser = cont.getResources().getXml(R.xml.farm);
-		else if(mapNum == 3)parser = cont.getResources().getXml(R.xml.military);
-		else if(mapNum == 1)parser = cont.getResources().getXml(R.xml.park);
-		else if(mapNum == 5)parser = cont.getResources().getXml(R.xml.town);
-		else if(mapNum == 6)parser = cont.getResources().getXml(R.xml.dock);
-		else if(mapNum == 7)parser = cont.getResources().getXml(R.xml.ski);
-		else if(mapNum == 8)parser = cont.getResources().getXml(R.xml.forest);
+		if(mapNum == Map.BRIDGE)parser = cont.getResources().getXml(R.xml.bridge);
+		else if(mapNum == Map.BUS_STOP)parser = cont.getResources().getXml(R.xml.busstop);
+		else if(mapNum == Map.FARM)parser = cont.getResources().getXml(R.xml.farm);
+		else if(mapNum == Map.MILITARY_FIELD)parser = cont.getResources().getXml(R.xml.military);
+		else if(mapNum == Map.PARK)parser = cont.getResources().getXml(R.xml.park);
+		else if(mapNum == Map.TOWN)parser = cont.getResources().getXml(R.xml.town);
+		else if(mapNum == Map.DOCK)parser = cont.getResources().getXml(R.xml.dock);
+		else if(mapNum == Map.SUMMIT)parser = cont.getResources().getXml(R.xml.ski);
+		else if(mapNum == Map.FOREST)parser = cont.getResources().getXml(R.xml.forest);
 		else{
 			parser = cont.getResources().getXml(R.xml.military);
 		}
@@ -122,7 +122,7 @@ public class GraphXMLReader{
 		        	   			Edge actEdge = new Edge(Points.get(bpointnum-1),Points.get(epointnum-1));
 		        	   			boolean isSpecEdge = false;
 		        	   			
-		        	   			if((waterpoints.contains(bpointnum) || waterpoints.contains(epointnum)) && mapNum == 6){
+		        	   			if((waterpoints.contains(bpointnum) || waterpoints.contains(epointnum)) && mapNum == Map.DOCK){
 		        	   				isSpecEdge =true;
 		        	   			
 		        	   			}

@@ -620,7 +620,7 @@ public class MenuActivity extends Activity {
 				          public void onClick(View v) {
 				       	   // This path leaves Map.difficulty untouched, so it keeps whatever value
 				       	   // it last had.
-				       	   Map.getInstance().mode = 1;
+				       	   Map.getInstance().mode = Map.TIME_CHALLENGE;
 				       	   
 				       	   toScreen(LEVEL_SCREEN);
 				          }     
@@ -629,7 +629,7 @@ public class MenuActivity extends Activity {
 		      survivalbutton.setOnClickListener(new View.OnClickListener() {
 		          public void onClick(View v) {
 		       	   
-		       	   Map.getInstance().mode = 2;
+		       	   Map.getInstance().mode = Map.SURVIVAL;
 		       	   
 		       	   toScreen(DIFFICULTY_SCREEN);
 		          }     
@@ -738,7 +738,7 @@ public class MenuActivity extends Activity {
 				          public void onClick(View v) {
 				        	  if (easy) {
 					       	   // Difficulty runs from 1 for easy to 4 for extra hard.
-					       	   Map.getInstance().difficulty = 1;
+					       	   Map.getInstance().difficulty = Map.EASY;
 					       	   
 					       	   toScreen(LEVEL_SCREEN);
 				        	  }
@@ -761,7 +761,7 @@ public class MenuActivity extends Activity {
 		      normalbutton.setOnClickListener(new View.OnClickListener() {
 		          public void onClick(View v) {
 		        	  if (normal) {
-			       	   Map.getInstance().difficulty = 2;
+			       	   Map.getInstance().difficulty = Map.NORMAL;
 			       	   
 			       	   toScreen(LEVEL_SCREEN);
 		        	  }
@@ -783,7 +783,7 @@ public class MenuActivity extends Activity {
 		      hardbutton.setOnClickListener(new View.OnClickListener() {
 		          public void onClick(View v) {
 		        	  if (hard) {
-			       	   Map.getInstance().difficulty = 3;
+			       	   Map.getInstance().difficulty = Map.HARD;
 			       	   
 			       	   toScreen(LEVEL_SCREEN);
 		        	  }
@@ -805,7 +805,7 @@ public class MenuActivity extends Activity {
 		      extrahardbutton.setOnClickListener(new View.OnClickListener() {
 		          public void onClick(View v) {
 		        	  if (extrahard) {
-			       	   Map.getInstance().difficulty = 4;
+			       	   Map.getInstance().difficulty = Map.EXTRAHARD;
 			       	   
 			       	   toScreen(LEVEL_SCREEN);
 		        	  }
@@ -880,31 +880,31 @@ public class MenuActivity extends Activity {
 	   private LockItem getLockItem(int position) {
 		   LockItem lI = LockItem.MAP_BRIDGE;
 		   
-			if (position == 4) {
+			if (position == Map.BRIDGE) {
 				lI = LockItem.MAP_BRIDGE;
 			}
-			else if (position == 2) {
+			else if (position == Map.FARM) {
 				lI = LockItem.MAP_FARM;
 			}
-			else if (position == 1) {
+			else if (position == Map.PARK) {
 				lI = LockItem.MAP_PARK;
 			}
-			else if (position == 3) {
+			else if (position == Map.MILITARY_FIELD) {
 				lI = LockItem.MAP_MIL_FIELD;
 			}
-			else if (position == 5) {
+			else if (position == Map.TOWN) {
 				lI = LockItem.MAP_TOWN;
 			}
-			else if (position == 0) {
+			else if (position == Map.BUS_STOP) {
 				lI = LockItem.MAP_BUSSTOP;
 			}
-			else if (position == 6) {
+			else if (position == Map.DOCK) {
 				lI = LockItem.MAP_DOCK;
 			}
-			else if (position == 7) {
+			else if (position == Map.SUMMIT) {
 				lI = LockItem.MAP_SKI;
 			}
-			else if (position == 8) {
+			else if (position == Map.FOREST) {
 				lI = LockItem.MAP_FOREST;
 			}
 			
@@ -1399,7 +1399,7 @@ public class MenuActivity extends Activity {
 			// difficulty as text, so level 2, mode 2, difficulty 3 gives "223".
 			String mapmode = "";
 			
-			if (map.mode == 1) {
+			if (map.mode == Map.TIME_CHALLENGE) {
 				mapmode = (map.level + map.mode) + "0";
 			}
 			else {
@@ -1474,22 +1474,22 @@ public class MenuActivity extends Activity {
 			           	   int level = Map.getInstance().level;
 			           		   
 			           	   // Only maps 0 to 5 have a name here; levels 6 to 8 are saved with "-".
-			           	   if (level == 0) {
+			           	   if (level == Map.BUS_STOP) {
 			           			   mapString = "Bus Stop";
 			           	   }
-			           	   else if (level == 1) {
+			           	   else if (level == Map.PARK) {
 			           			   mapString = "Park";
 			           	   }
-			           	   else if (level == 2) {
+			           	   else if (level == Map.FARM) {
 			           			   mapString = "Farm";
 			           	   }
-			           	   else if (level == 3) {
+			           	   else if (level == Map.MILITARY_FIELD) {
 			           			   mapString = "Military Field";
 			           	   }
-			           	   else if (level == 4) {
+			           	   else if (level == Map.BRIDGE) {
 			           			   mapString = "Bridge";
 			           	   }
-			           	   else if (level == 5) {
+			           	   else if (level == Map.TOWN) {
 			           			   mapString = "Town";
 			           	   }
 			           	   

@@ -203,7 +203,7 @@ public class Mover implements Runnable {
 
 			// Removes time
 			if ((timeDeltaNeg > 0 && timeDeltaNeg <= 120000) && (Map.getInstance().playtime) && (!Map.getInstance().suddendeath)
-					&& (Map.getInstance().mode == 1)) {
+					&& (Map.getInstance().mode == Map.TIME_CHALLENGE)) {
 
 				// The clock may go below zero here. Sudden death then starts on a later frame,
 				// which also fixes the speed at 115 and stops this branch from running again.
@@ -344,7 +344,7 @@ public class Mover implements Runnable {
 
 			// Regeneration works only in mode 2. Every 60 s it adds the rate, capped at the
 			// maximum; for example, 9 safe with max 10 and rate 3 gives 10.
-			if (Map.getInstance().mode == 2 && regenerationOn) {
+			if (Map.getInstance().mode == Map.SURVIVAL && regenerationOn) {
 				timeForRegen += timeDeltaTrue;
 				if (timeForRegen > REGENTIME) {
 					timeForRegen = 0;
@@ -407,7 +407,7 @@ public class Mover implements Runnable {
 
 			// The background animates only on levels 4 and 6. It stays on frame 0 for small
 			// screens, low graphics and version strings containing 1.5 or 1.6.
-			if ((Map.getInstance().level == 4 || Map.getInstance().level == 6) && letsGo) {
+			if ((Map.getInstance().level == Map.BRIDGE || Map.getInstance().level == Map.DOCK) && letsGo) {
 
 				String v = Settings.version;
 				if (Settings.screenSize < 1.0f || v.contains("1.6") || v.contains("1.5") || Settings.isLowGraphics) {
@@ -571,12 +571,12 @@ public class Mover implements Runnable {
 										|| object.x < 0 || object.x > mViewWidth || object.y < 0
 										|| object.y > mViewHeight) {
 									CanvasSprite csp = (CanvasSprite) object;
-									if (Map.getInstance().mode == 1) {
+									if (Map.getInstance().mode == Map.TIME_CHALLENGE) {
 										if (Map.getInstance().suddendeath && csp.isHuman && object.myIdentity != 0) {
 											endHandler.sendEmptyMessage(0);
 											Map.getInstance().playtime = false;
 										}
-									} else if (Map.getInstance().mode == 2) {
+									} else if (Map.getInstance().mode == Map.SURVIVAL) {
 										if (object.myIdentity != 0 && csp.isHuman
 												&& !Map.getInstance().hourglassON) {
 											Map.getInstance().peopleSafe -= 1;
@@ -1238,7 +1238,7 @@ public class Mover implements Runnable {
 
 		// In mode 2 speed rises by 4 for each 250 points; for example, 600 points gives base + 8.
 		// Difficulty 4 stops the steps at 1250 and difficulty 3 at 2750, until 4500.
-		if (Map.getInstance().mode == 2) {
+		if (Map.getInstance().mode == Map.SURVIVAL) {
 			if (Map.getInstance().peopleKilledR >= 250) {
 
 				if (Map.getInstance().peopleKilledR >= 250 && Map.getInstance().peopleKilledR < 500)
@@ -1249,11 +1249,11 @@ public class Mover implements Runnable {
 					Settings.peopleSpeed = baseSpeed + 12.0f;
 				else if (Map.getInstance().peopleKilledR >= 1000 && Map.getInstance().peopleKilledR < 1250)
 					Settings.peopleSpeed = baseSpeed + 16.0f;
-				else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().peopleKilledR < 7500 && Map.getInstance().difficulty == 4)
+				else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().peopleKilledR < 7500 && Map.getInstance().difficulty == Map.EXTRAHARD)
 					Settings.peopleSpeed = baseSpeed + 28.0f;
-				else if (Map.getInstance().peopleKilledR >= 7500 && Map.getInstance().difficulty == 4)
+				else if (Map.getInstance().peopleKilledR >= 7500 && Map.getInstance().difficulty == Map.EXTRAHARD)
 					Settings.peopleSpeed = baseSpeed + 32.0f;
-				else if (Map.getInstance().difficulty != 4) {
+				else if (Map.getInstance().difficulty != Map.EXTRAHARD) {
 					if (Map.getInstance().peopleKilledR >= 1250 && Map.getInstance().peopleKilledR < 1500)
 						Settings.peopleSpeed = baseSpeed + 20.0f;
 					else if (Map.getInstance().peopleKilledR >= 1500 && Map.getInstance().peopleKilledR < 1750)
@@ -1267,11 +1267,11 @@ public class Mover implements Runnable {
 					else if (Map.getInstance().peopleKilledR >= 2500 && Map.getInstance().peopleKilledR < 2750)
 						Settings.peopleSpeed = baseSpeed + 40.0f;
 
-					else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().peopleKilledR < 7500 && Map.getInstance().difficulty == 3)
+					else if (Map.getInstance().peopleKilledR >= 4500 && Map.getInstance().peopleKilledR < 7500 && Map.getInstance().difficulty == Map.HARD)
 						Settings.peopleSpeed = baseSpeed + 56.0f;
-					else if (Map.getInstance().peopleKilledR >= 7500 && Map.getInstance().difficulty == 3)
+					else if (Map.getInstance().peopleKilledR >= 7500 && Map.getInstance().difficulty == Map.HARD)
 						Settings.peopleSpeed = baseSpeed + 68.0f;
-					else if (Map.getInstance().difficulty != 3) {
+					else if (Map.getInstance().difficulty != Map.HARD) {
 						if (Map.getInstance().peopleKilledR >= 2750 && Map.getInstance().peopleKilledR < 3000)
 							Settings.peopleSpeed = baseSpeed + 44.0f;
 						else if (Map.getInstance().peopleKilledR >= 3000 && Map.getInstance().peopleKilledR < 3250)

@@ -55,33 +55,33 @@ public class Settings {
 	 */
 	public static String getHSTableName(int mode, int level, int difficulty){
 		String highscoretable ="";
-		if(mode == 1){//timechall mode
+		if(mode == Map.TIME_CHALLENGE){//timechall mode
 			switch(level){
-				case 0:
+				case Map.BUS_STOP:
 					highscoretable = "bus_timechallenge_table";
 					break;
-				case 1:
+				case Map.PARK:
 					highscoretable = "park_timechallenge_table";
 					break;
-				case 2:
+				case Map.FARM:
 					highscoretable = "farm_timechallenge_table";
 					break;
-				case 3:
+				case Map.MILITARY_FIELD:
 					highscoretable = "mil_timechallenge_table";
 					break;
-				case 4:
+				case Map.BRIDGE:
 					highscoretable = "bri_timechallenge_table";
 					break;
-				case 5:
+				case Map.TOWN:
 					highscoretable = "town_timechallenge_table";
 					break;
-				case 6:
+				case Map.DOCK:
 					highscoretable = "dock_timechallenge_table";
 					break;
-				case 7:
+				case Map.SUMMIT:
 					highscoretable = "ski_timechallenge_table";
 					break;
-				case 8:
+				case Map.FOREST:
 					highscoretable = "forest_timechallenge_table";
 					break;
 				default:
@@ -92,35 +92,35 @@ public class Settings {
 			}
 		}
 		// An unknown difficulty falls back to park normal whatever the level.
-		if(mode == 2){//survival mode
+		if(mode == Map.SURVIVAL){//survival mode
 			switch(difficulty){
-			case 1:
+			case Map.EASY:
 				switch(level){
-					case 0:
+					case Map.BUS_STOP:
 						highscoretable = "bus_easysurvival_table";
 						break;
-					case 1:
+					case Map.PARK:
 						highscoretable = "park_easysurvival_table";
 						break;
-					case 2:
+					case Map.FARM:
 						highscoretable = "farm_easysurvival_table";
 						break;
-					case 3:
+					case Map.MILITARY_FIELD:
 						highscoretable = "mil_easysurvival_table";
 						break;
-					case 4:
+					case Map.BRIDGE:
 						highscoretable = "bri_easysurvival_table";
 						break;
-					case 5:
+					case Map.TOWN:
 						highscoretable = "town_easysurvival_table";
 						break;
-					case 6:
+					case Map.DOCK:
 						highscoretable = "dock_easysurvival_table";
 						break;
-					case 7:
+					case Map.SUMMIT:
 						highscoretable = "ski_easysurvival_table";
 						break;
-					case 8:
+					case Map.FOREST:
 						highscoretable = "forest_easysurvival_table";
 						break;
 					default:
@@ -128,33 +128,33 @@ public class Settings {
 						break;
 				}
 				break;
-			case 2:
+			case Map.NORMAL:
 				switch(level){
-					case 0:
+					case Map.BUS_STOP:
 						highscoretable = "bus_normalsurvival_table";
 						break;
-					case 1:
+					case Map.PARK:
 						highscoretable = "park_normalsurvival_table";
 						break;
-					case 2:
+					case Map.FARM:
 						highscoretable = "farm_normalsurvival_table";
 						break;
-					case 3:
+					case Map.MILITARY_FIELD:
 						highscoretable = "mil_normalsurvival_table";
 						break;
-					case 4:
+					case Map.BRIDGE:
 						highscoretable = "bri_normalsurvival_table";
 						break;
-					case 5:
+					case Map.TOWN:
 						highscoretable = "town_normalsurvival_table";
 						break;
-					case 6:
+					case Map.DOCK:
 						highscoretable = "dock_normalsurvival_table";
 						break;
-					case 7:
+					case Map.SUMMIT:
 						highscoretable = "ski_normalsurvival_table";
 						break;
-					case 8:
+					case Map.FOREST:
 						highscoretable = "forest_normalsurvival_table";
 						break;
 					default:
@@ -162,33 +162,33 @@ public class Settings {
 						break;
 				}
 				break;
-			case 3:
+			case Map.HARD:
 				switch(level){
-					case 0:
+					case Map.BUS_STOP:
 						highscoretable = "bus_hardsurvival_table";
 						break;
-					case 1:
+					case Map.PARK:
 						highscoretable = "park_hardsurvival_table";
 						break;
-					case 2:
+					case Map.FARM:
 						highscoretable = "farm_hardsurvival_table";
 						break;
-					case 3:
+					case Map.MILITARY_FIELD:
 						highscoretable = "mil_hardsurvival_table";
 						break;
-					case 4:
+					case Map.BRIDGE:
 						highscoretable = "bri_hardsurvival_table";
 						break;
-					case 5:
+					case Map.TOWN:
 						highscoretable = "town_hardsurvival_table";
 						break;
-					case 6:
+					case Map.DOCK:
 						highscoretable = "dock_hardsurvival_table";
 						break;
-					case 7:
+					case Map.SUMMIT:
 						highscoretable = "ski_hardsurvival_table";
 						break;
-					case 8:
+					case Map.FOREST:
 						highscoretable = "forest_hardsurvival_table";
 						break;
 					default:
@@ -196,33 +196,33 @@ public class Settings {
 						break;
 				}
 				break;
-			case 4:
+			case Map.EXTRAHARD:
 				switch(level){
-					case 0:
+					case Map.BUS_STOP:
 						highscoretable = "bus_extrahardsurvival_table";
 						break;
-					case 1:
+					case Map.PARK:
 						highscoretable = "park_extrahardsurvival_table";
 						break;
-					case 2:
+					case Map.FARM:
 						highscoretable = "farm_extrahardsurvival_table";
 						break;
-					case 3:
+					case Map.MILITARY_FIELD:
 						highscoretable = "mil_extrahardsurvival_table";
 						break;
-					case 4:
+					case Map.BRIDGE:
 						highscoretable = "bri_extrahardsurvival_table";
 						break;
-					case 5:
+					case Map.TOWN:
 						highscoretable = "town_extrahardsurvival_table";
 						break;
-					case 6:
+					case Map.DOCK:
 						highscoretable = "dock_extrahardsurvival_table";
 						break;
-					case 7:
+					case Map.SUMMIT:
 						highscoretable = "ski_extrahardsurvival_table";
 						break;
-					case 8:
+					case Map.FOREST:
 						highscoretable = "forest_extrahardsurvival_table";
 						break;
 					default:

@@ -116,7 +116,7 @@ public class SimpleCanvasRenderer implements GameSurfaceView.Renderer {
 	public void drawFrame(Canvas g) {
 
 		//Draw backGroundmovable
-		if( Map.getInstance().level==4 || Map.getInstance().level==6 )
+		if( Map.getInstance().level==Map.BRIDGE || Map.getInstance().level==Map.DOCK )
 			bgm.draw(g);	
 
 		// Without sprites, nothing else is drawn either, including power-ups and the HUD. The
@@ -269,7 +269,7 @@ public class SimpleCanvasRenderer implements GameSurfaceView.Renderer {
 		p.setTextAlign(Paint.Align.CENTER);
 
 		//show survivors if mode==2
-		if(Map.getInstance().mode==2){
+		if(Map.getInstance().mode==Map.SURVIVAL){
 			int survivalLeft = Map.getInstance().peopleSafe;
 			
 			if(Settings.screenSize < 0.8){	   
@@ -298,7 +298,7 @@ public class SimpleCanvasRenderer implements GameSurfaceView.Renderer {
 			}
 		}
 		//show clock if mode==1
-		else if(Map.getInstance().mode==1){
+		else if(Map.getInstance().mode==Map.TIME_CHALLENGE){
 			// The cast applies to time before the division, and any leftover milliseconds round
 			// up. For example, 61500 ms gives 61, then 62, then 1:02. Zero or negative time shows
 			// 0:00.

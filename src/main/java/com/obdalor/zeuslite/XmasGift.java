@@ -158,32 +158,32 @@ public class XmasGift {
 
 		int maxy = 333;
 		
-		if(Map.getInstance().level == 4){
+		if(Map.getInstance().level == Map.BRIDGE){
 			minx = 76;
 			maxx = 790;
 			miny = 204;
 			maxy= 430;
-		}else if(Map.getInstance().level == 0){
+		}else if(Map.getInstance().level == Map.BUS_STOP){
 			minx = 5;
 			maxx = 792;
 			miny = 135;
 			maxy= 333;
-		}else if(Map.getInstance().level == 2){
+		}else if(Map.getInstance().level == Map.FARM){
 			minx = 245;
 			maxx = 588;
 			miny = 74;
 			maxy= 437;
-		}else if(Map.getInstance().level == 3){
+		}else if(Map.getInstance().level == Map.MILITARY_FIELD){
 			minx = 295;
 			maxx = 528;
 			miny = 45;
 			maxy= 448;
-		}else if(Map.getInstance().level == 1){
+		}else if(Map.getInstance().level == Map.PARK){
 			minx = 244;
 			maxx = 670;
 			miny = 116;
 			maxy= 403;
-		}else if(Map.getInstance().level == 5){
+		}else if(Map.getInstance().level == Map.TOWN){
 			minx = 86;
 			maxx = 710;
 			miny = 139;

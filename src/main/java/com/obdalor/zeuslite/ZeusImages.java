@@ -730,7 +730,7 @@ public class ZeusImages {
 		// 6 (water walkers). For any other level these static fields keep null or whatever an
 		// earlier call loaded, so getWalker on level 7 and the water-walker getters depend on the
 		// level that initImages saw.
-		if(Map.getInstance().level == 7)
+		if(Map.getInstance().level == Map.SUMMIT)
 		{
 			// These are single stills rather than frame sequences, so getWalker returns them for
 			// any index on level 7.
@@ -745,7 +745,7 @@ public class ZeusImages {
 			snowboard4Image = BitmapFactory.decodeResource(cont.getResources(), R.drawable.snowboradman_2);
 
 		}
-		else if(Map.getInstance().level == 6)
+		else if(Map.getInstance().level == Map.DOCK)
 		{
 			// The motorboat and jetski bodies are single bitmaps, while their death sequences
 			// below are frame arrays.
@@ -1101,27 +1101,27 @@ public class ZeusImages {
 			case 1:
 				// On level 7 each type maps to one still bitmap and indx is ignored. On other
 				// levels indx goes into a 15-frame run array, so it must be 0 to 14.
-				return Map.getInstance().level == 7?ski1Image:walk1Images[indx];
+				return Map.getInstance().level == Map.SUMMIT?ski1Image:walk1Images[indx];
 			case 2:
-				return Map.getInstance().level == 7?ski2Image:walk2Images[indx];
+				return Map.getInstance().level == Map.SUMMIT?ski2Image:walk2Images[indx];
 			case 3:
-				return Map.getInstance().level == 7?ski3Image:walk3Images[indx];
+				return Map.getInstance().level == Map.SUMMIT?ski3Image:walk3Images[indx];
 			case 4:
-				return Map.getInstance().level == 7?ski4Image:walk4Images[indx];
+				return Map.getInstance().level == Map.SUMMIT?ski4Image:walk4Images[indx];
 			case 5:
 				// Off level 7, type 5 returns frames from walk5Images and types 6 to 8 from
 				// walk6Images.
-				return Map.getInstance().level == 7?snowboardImage:walk5Images[indx];
+				return Map.getInstance().level == Map.SUMMIT?snowboardImage:walk5Images[indx];
 			case 6:
-				return Map.getInstance().level == 7?snowboard2Image:walk6Images[indx];
+				return Map.getInstance().level == Map.SUMMIT?snowboard2Image:walk6Images[indx];
 			case 7:
-				return Map.getInstance().level == 7?snowboard3Image:walk6Images[indx];
+				return Map.getInstance().level == Map.SUMMIT?snowboard3Image:walk6Images[indx];
 			case 8:
-				return Map.getInstance().level == 7?snowboard4Image:walk6Images[indx];
+				return Map.getInstance().level == Map.SUMMIT?snowboard4Image:walk6Images[indx];
 		}
 		// Types outside 0 to 8 fall back to ski4Image on level 7 and to walk1Images on other
 		// levels.
-		return Map.getInstance().level == 7?ski4Image:walk1Images[indx];
+		return Map.getInstance().level == Map.SUMMIT?ski4Image:walk1Images[indx];
 	}
 	
 	/**
@@ -1256,19 +1256,19 @@ public class ZeusImages {
 	 */
 	public Bitmap getPowerUpImage(int pup) {
 		switch(pup){
-		case 1:
+		case PowerUp.LUCKLESS:
 			return powerupImages[0];
-		case 2:
+		case PowerUp.WEAKNESS:
 			return powerupImages[1];
-		case 3:
+		case PowerUp.DOUBLER:
 			return powerupImages[2];
-		case 4:
+		case PowerUp.FREEZE:
 			return powerupImages[3];
-		case 5:
+		case PowerUp.NUKE:
 			return powerupImages[4];
-		case 6:
+		case PowerUp.HOURGLASS:
 			return powerupImages[5];
-		case 7:
+		case PowerUp.AMBROSIA:
 			return powerupImages[6];
 		}
 		// Reached only for values outside 1 to 7.

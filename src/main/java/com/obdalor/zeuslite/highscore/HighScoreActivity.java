@@ -423,10 +423,9 @@ private void getLocalScores(){
 			do {
 
 				PersonInfo o = new PersonInfo();
-				o.setPersonRank(c.getInt(1) + ".");
-				o.setPersonName(c.getString(2));
-				o.setPersonScore(c.getInt(3));
-				String dateS = c.getString(4);
+				o.setPersonRank(c.getInt(HighScoreStore.INDEX_RANK) + ".");
+				o.setPersonName(c.getString(HighScoreStore.INDEX_NAME));
+				o.setPersonScore(c.getInt(HighScoreStore.INDEX_POINTS));
 				m_orders.add(o);
 			} while (c.moveToNext());
 		}
