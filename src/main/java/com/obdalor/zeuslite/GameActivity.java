@@ -317,7 +317,7 @@ public class GameActivity extends Activity implements UserRegisterActivity {
 
 		// peopleSpeed is reset on every launch before the multipliers, so they never stack: to
 		// 125 on a tablet, else 85. Difficulty 3 gives 85 × 1.15 = 97.75 and difficulty 4 gives
-		// 127.5. If the field is integral, the compound assignment truncates these to 97 and 127.
+		// 127.5.
 		Settings.peopleSpeed = Settings.isTabletSize ? 125 : 85;
 		if (Map.getInstance().mode == Map.SURVIVAL) {
 			switch (Map.getInstance().difficulty) {
