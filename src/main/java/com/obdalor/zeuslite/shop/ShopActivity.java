@@ -74,7 +74,7 @@ public class ShopActivity extends Activity
 	
 	public static final String ITEM_ID_GO_PRO = "gopro";
 	
-	private Dialog newstuffDialog;
+	private Dialog gatherDialog;
 	/**
 	 * Dialog ids for showDialog and onCreateDialog. Together with the ids below they must stay
 	 * distinct.
@@ -1061,20 +1061,20 @@ public class ShopActivity extends Activity
 		Dialog dialog = null;
 		switch (id) {
 		case GATHER_DIALOG:
-			newstuffDialog = new Dialog(this);
-			newstuffDialog.setCancelable(true);
-			newstuffDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			newstuffDialog.setContentView(R.layout.gatherenergydialog);
-			Button okbtn = (Button)newstuffDialog.findViewById(R.id.okbtn);
+			gatherDialog = new Dialog(this);
+			gatherDialog.setCancelable(true);
+			gatherDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			gatherDialog.setContentView(R.layout.gatherenergydialog);
+			Button okbtn = (Button)gatherDialog.findViewById(R.id.okbtn);
 			okbtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					newstuffDialog.cancel();
+					gatherDialog.cancel();
 				}
 			});
-			ScrollView sv = (ScrollView)newstuffDialog.findViewById(R.id.scrollview);
+			ScrollView sv = (ScrollView)gatherDialog.findViewById(R.id.scrollview);
 			// setScrollbarFadingEnabled exists only from API level 8, hence the version check.
 			if(Build.VERSION.SDK_INT >= 8) sv.setScrollbarFadingEnabled(false); 
-			dialog = newstuffDialog;
+			dialog = gatherDialog;
 			break;
 		case DIALOG_CANNOT_CONNECT_ID:
 			dialog = createDialog(R.string.cannot_connect_title,
