@@ -912,8 +912,8 @@ public class MenuActivity extends Activity {
 	   }
 	   
 	   /**
-	    * The lock code is kept in unlockingCode because the Yes listener reads it later. A map whose requirements are not met gets only
-	    * an information alert.
+	    * The lock code is kept in unlockingCode because the Yes listener reads it later. A map
+	    * whose requirements are not met gets only an information alert.
 	    */
 	   private void levelLockDialogShow(int lockCode) {
 		   unlockingCode = lockCode;

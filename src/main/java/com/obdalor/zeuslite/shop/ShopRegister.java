@@ -270,8 +270,8 @@ public class ShopRegister {
 	}
 
 	/**
-	 * If upgrade is false, one level is sold back for the downgrade cost. If upgrade is true, an upgrade
-	 * happens after canBuyAbility passes.
+	 * If upgrade is false, one level is sold back for the downgrade cost. If upgrade is true, an
+	 * upgrade happens after canBuyAbility passes.
 	 */
 	public boolean buyAbility(int aid, boolean upgrade) throws TooManyException {
 
